@@ -34,9 +34,9 @@ public class FileEncryption {
 
 	private CryptoLogger logger;	
 	private OutputFilesStructure fileStructure;
-	private String strgHomeDir = FileUtilities.USER_DIR + "\\GnuPG\\keys";
-	private String strgGpgPfad = "GnuPG";
-	private String strgGpgExe = strgGpgPfad + "\\bin\\gpg.exe";
+	private String strgHomeDir = FileUtilities.USER_DIR + FileUtilities.DIR_SEPARATOR + "GnuPG" + FileUtilities.DIR_SEPARATOR + "keys";
+	private String strgGpgPfad = FileUtilities.USER_DIR + FileUtilities.DIR_SEPARATOR + "GnuPG";
+	private String strgGpgExe = strgGpgPfad + FileUtilities.DIR_SEPARATOR + "bin" + FileUtilities.DIR_SEPARATOR + "gpg.exe";
 	private Boolean resultPositive = false;
 	private Boolean performanceAnalysis; 
 	private AnonymizationParagraph anonymizeType;
@@ -46,7 +46,7 @@ public class FileEncryption {
 	private Map<String, String> locationIdCorrectionMappings = null;
 	// KeyFingerPrint B425A6CACA736EBBB1D31F0A99A4695FD462D36D = DQS;
 	// KeyFingerPrint A96E965C1A35ADB628C165D3CA2D05AA5AAED10F = Full edition
-	private String strgKeyFingerPrint = (VersionsInfo.EDITION_KEY == "DQS") ? "B425A6CACA736EBBB1D31F0A99A4695FD462D36D" : "A96E965C1A35ADB628C165D3CA2D05AA5AAED10F";	
+	private String strgKeyFingerPrint = ("DQSep".equals(VersionsInfo.EDITION_KEY)) ? "B425A6CACA736EBBB1D31F0A99A4695FD462D36D" : "A96E965C1A35ADB628C165D3CA2D05AA5AAED10F";	
 
 	public FileEncryption(AnonymizationParagraph anonymizeType, Boolean performanceAnalysis, FilePackage pack, Map<String, String> mappingValues)
 	{
@@ -152,7 +152,7 @@ public class FileEncryption {
 		if (!packageRawFiles.isEmpty() && !workingPath.isEmpty()) {
 			try {
 				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
-				if (VersionsInfo.EDITION_KEY == "DQS") {
+				if ("DQSep".equals(VersionsInfo.EDITION_KEY)) {
 					logger.logToFileAndOutput("### Sample Packager DQS Version " + VersionsInfo.getVersionLang() + " ###");
 				} else {
 					logger.logToFileAndOutput("### Sample Packager Version " + VersionsInfo.getVersionLang() + " ###");
@@ -190,7 +190,7 @@ public class FileEncryption {
 		if (!packageRawFiles.isEmpty() && !workingPath.isEmpty()) {
 			try {
 				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
-				if (VersionsInfo.EDITION_KEY == "DQS") {
+				if ("DQSep".equals(VersionsInfo.EDITION_KEY)) {
 					logger.logToFileAndOutput("### Sample Packager DQS Version " + VersionsInfo.getVersionLang() + " ###");
 				} else {
 					logger.logToFileAndOutput("### Sample Packager Version " + VersionsInfo.getVersionLang() + " ###");
