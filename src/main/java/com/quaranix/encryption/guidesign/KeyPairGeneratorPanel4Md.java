@@ -234,7 +234,7 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 				BufferedReader readout_KeyListPub = new BufferedReader(
 					new InputStreamReader(proKeyListPub.getInputStream()));
 
-				if (proKeyListPub.exitValue() == 0)
+				if (proKeyListPub.waitFor() == 0)
 				{
 					logger.logToFileAndOutput("Erfolg SecKey Liste ausgeben GPG");
 
