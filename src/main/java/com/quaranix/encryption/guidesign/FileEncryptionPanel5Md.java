@@ -456,6 +456,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 		
 		if ( isSuccess == JFileChooser.APPROVE_OPTION ) {
 			files = fileChooser.getSelectedFiles();
+			anonymizeType = getSelectedAnonymizationType( anonymizeType );
 			if ( anonymizeType == AnonymizationParagraph.SpiGes )
 				files = normalizeSpiGesSelection( files );
 			StringJoiner sj = new StringJoiner( ", " );
@@ -553,7 +554,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 						frame, mappingValues );
 
 				// checks if all file extensions are valid for encoding
-				boolean checkSuccessfulFiles = fileEncryptionPreparation.prepareAndCheckFiles( fileChooser.getSelectedFiles(), true );
+				boolean checkSuccessfulFiles = fileEncryptionPreparation.prepareAndCheckFiles( files, true );
 
 				if ( checkSuccessfulFiles ) {
 					frame.toFront();

@@ -74,7 +74,7 @@ public class AnonymizationP136 {
             ByteArrayInputStream bais = new ByteArrayInputStream(e.getValue());        
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             BufferedReader fileContent = new BufferedReader(new InputStreamReader(bais,   StandardCharsets.UTF_8)  );
-            BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out));
+            BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 
             // detect file type
             int countTest = 30;
@@ -115,7 +115,7 @@ public class AnonymizationP136 {
                     }
                 }
 
-                if (!containedCleanupFields.isEmpty()) {
+                if (!containedCleanupFields.isEmpty() || locationIdCorrectionMappings != null) {
                     dbf = DocumentBuilderFactory.newInstance();
                     dbf.setValidating(false);
                     dbf.setSchema(null);
@@ -196,7 +196,7 @@ public class AnonymizationP136 {
                         logger.logToFileAndOutput("location_id correction successful");
                     }
 
-                    if (cleanupNeeded) {
+                    if (cleanupNeeded || locationIdCorrectionMappings != null) {
                         logger.logToFileAndOutput("cleaning up " + e.getKey());
                         if (addToTextBox) {
                             FileEncryptionPanel5Md.addToTextBox(Localizer.tf("encrypt.status.cleaning.file", e.getKey()) + System.lineSeparator(), 1);
@@ -338,7 +338,7 @@ public class AnonymizationP136 {
     	                    }
     	                }
 
-    	                if (!containedCleanupFields.isEmpty()) {
+    	                if (!containedCleanupFields.isEmpty() || locationIdCorrectionMappings != null) {
     	                    dbf = DocumentBuilderFactory.newInstance();
     	                    dbf.setValidating(false);
     	                    dbf.setSchema(null);
@@ -419,7 +419,7 @@ public class AnonymizationP136 {
     	                        logger.logToFileAndOutput("location_id correction successful");
     	                    }
 
-    	                    if (cleanupNeeded) {
+    	                    if (cleanupNeeded || locationIdCorrectionMappings != null) {
     	                        logger.logToFileAndOutput("cleaning up " + e.getKey());
     	                        if (addToTextBox) {
     	                            FileEncryptionPanel5Md.addToTextBox(Localizer.tf("encrypt.status.cleaning.file", e.getKey()) + System.lineSeparator(), 1);
