@@ -647,7 +647,7 @@ public class FileDecryptionPanel6Md extends JPanel {
 										if (process.exitValue() != 0) {
 											logger.logToFileAndOutput(Localizer.tf("decrypt.error.decryption", gpgError));
 											goforit = false;
-											if (gpgError.contains("secret key not available")) {
+											if (gpgError.contains("secret key not available") || gpgError.contains("No secret key")) {
 												falscherSchluessel = true;
 												logger.logToFileAndOutput("Richtiger Schluessel nicht verfuegbar.");
 											}

@@ -15,7 +15,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
@@ -108,7 +107,7 @@ class KeyPairAndDecryptionTest {
 
 		String result = decryptOnScreen(gpg);
 
-		assertTrue(List.of(Localizer.t("decrypt.error.failed.ds"), Localizer.t("decrypt.error.wrongkey.ds")).contains(result), result);
+		assertEquals(Localizer.t("decrypt.error.wrongkey.ds"), result);
 	}
 
 	private String decryptOnScreen(File gpg) throws Exception {
