@@ -2,10 +2,8 @@ package com.quaranix.encryption.util.Anonymization;
 
 import com.quaranix.encryption.guidesign.FileEncryptionPanel5Md;
 import com.quaranix.encryption.util.CryptoLogger;
-import com.quaranix.encryption.util.FileUtilities;
 import com.quaranix.encryption.util.IntUtil;
 import com.quaranix.encryption.util.Localizer;
-import com.quaranix.encryption.util.OutputFilesStructure;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -15,10 +13,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
@@ -82,57 +76,6 @@ public class AnonymizationP21 extends AbstractAnonymization {
     protected int indexStandortnummerbehandlungsort = 9999;
 
 // Public methods
-
-    public void saveAnonymizationMappingFile(String outputFileName, OutputFilesStructure outputFilesStructure, boolean printMessage) throws Exception {
-        try {
-            String mappingFileName = outputFilesStructure.GetOutputFilePath(outputFileName, OutputFilesStructure.OutputFileType.MappingFile);
-            Path mappingFilePath = Paths.get(mappingFileName);
-
-            Path encryptedPackageFilePath = Paths.get(outputFilesStructure.GetOutputFilePath(outputFileName, OutputFilesStructure.OutputFileType.EncryptedPackage));
-            String encryptedPackageFileName = encryptedPackageFilePath.getFileName().toString();
-
-            String mappingFileName2 = encryptedPackageFileName.endsWith(".zip.gpg")
-                ? "Mappingdatei_" + encryptedPackageFileName.substring(0, encryptedPackageFileName.length() - ".zip.gpg".length()) + ".csv"
-                : "Mappingdatei_" + encryptedPackageFileName + ".csv";
-            Path mappingFilePath2 = Paths.get(FileUtilities.LOCAL_DIR_OUTPUT, "Mappingtabellen", mappingFileName2);
-
-            logger.logToFileAndOutput("saving case mapping file");
-
-            StringBuilder builder = new StringBuilder();
-            builder.append("IK;Entlassender-Standort;EntlJahr;KH-internes-Kennzeichen;Pseudonym").append(System.lineSeparator());
-
-            for (Map.Entry<String,String> entry : mappingDictionary.entrySet()) {
-
-                String line = "";
-                if (mappingCaseInformation.containsKey(entry.getKey())) {
-                    line = outputFilesStructure.getHospitalId() + ";" + mappingCaseInformation.get(entry.getKey()) + ";" + entry.getKey() + ";" + entry.getValue()
-                        + System.lineSeparator();
-                }
-                else {
-                    line = outputFilesStructure.getHospitalId() + ";;;" + entry.getKey() + ";" + entry.getValue() + System.lineSeparator();
-                }
-                builder.append(line);
-            }
-
-            byte[] mappingData = builder.toString().getBytes(StandardCharsets.UTF_8);
-            Files.write(mappingFilePath, mappingData);
-
-            Files.createDirectories(mappingFilePath2.getParent());
-            Files.write(mappingFilePath2, mappingData);
-
-            logger.logToFileAndOutput("case mapping file saved to: " + mappingFileName);
-            logger.logToFileAndOutput("case mapping file saved to mapping table: " + mappingFilePath2);
-
-            if (printMessage) {
-                FileEncryptionPanel5Md.addToTextBox(Localizer.t("encrypt.status.mapping.saved"), 0);
-            }
-
-        }
-        catch(Exception ex) {
-            logger.logToFileAndOutput("Error saving case mapping file: ", ex);
-            throw ex;
-        }
-    }
 
     // Files with "fall" in the name are processed first, all other files afterwards
     public Map<String, File> changeFiles(Map<String, File> inputFiles, String outputDirectoryName, String hospitalId, boolean printMessage) throws IOException, Exception {
