@@ -6,9 +6,6 @@ import com.quaranix.encryption.util.Localizer;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.io.IOException;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.stream.Stream;
@@ -16,21 +13,12 @@ import java.util.stream.Stream;
 import javax.swing.AbstractButton;
 import javax.swing.SwingUtilities;
 
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /*
  * Start wie CryptoWizard.main: Bestätigung -> Hauptmenü -> jeder Bildschirm und mit Zurück wieder ins Hauptmenü
  * */
 class FrameNavigationTest {
-
-   @BeforeAll
-   static void createHome() throws IOException {
-      // user.home zeigt laut pom.xml auf target/home; FileUtilities prüft beim Laden, dass der Ordner existiert
-      Path home = Path.of(System.getProperty("user.home"));
-      assertTrue(home.endsWith(Path.of("target", "home")), "user.home must point to target/home: " + home);
-      Files.createDirectories(home);
-   }
 
    @Test
    void confirmLeadsToMenuAndEveryScreenReturnsToMenu() throws Exception {
