@@ -36,8 +36,8 @@ public class LinkageTableService {
     private static final List<String> VORGANGSNUMMER_CANDIDATES = Arrays.asList(
             "vorgangsnr", "vorgangsnummer", "qs-vorgangsnummer"
     );
-    private static final Set<String> KEY_CANDIDATES_SET = new HashSet<>(KEY_CANDIDATES);
-    private static final Set<String> PSEUDONYM_CANDIDATES_SET = new HashSet<>(PSEUDONYM_CANDIDATES);
+    static final Set<String> KEY_CANDIDATES_SET = new HashSet<>(KEY_CANDIDATES);
+    static final Set<String> PSEUDONYM_CANDIDATES_SET = new HashSet<>(PSEUDONYM_CANDIDATES);
     private static final Set<String> VORGANGSNUMMER_CANDIDATES_SET = new HashSet<>(VORGANGSNUMMER_CANDIDATES);
 
     public Result createLinkageTable(File p21File, File p136File, String baseDir, boolean saveWritableFilesInSubfolder, CryptoLogger logger) throws IOException {
@@ -98,7 +98,7 @@ public class LinkageTableService {
         }
     }
 
-    private P21LookupResult readP21KeyToPseudonym(Path p21Path, CryptoLogger logger) throws IOException {
+    P21LookupResult readP21KeyToPseudonym(Path p21Path, CryptoLogger logger) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();
         String pseudonymName = "Pseudonym";
         try (BufferedReader reader = openCsvReader(p21Path)) {
@@ -221,7 +221,7 @@ public class LinkageTableService {
         return new Result(outputCsv, null, p136RowsRead, rowsWritten, rowsWithoutMatch, duplicateVorgangsnummer, rowsWithoutVorgangsnummer, rowsWithoutKey);
     }
 
-    private void validateFile(File file, String name) throws IOException {
+    void validateFile(File file, String name) throws IOException {
         if (file == null) {
             throw new IOException(name + " wurde nicht ausgewählt.");
         }
@@ -230,7 +230,7 @@ public class LinkageTableService {
         }
     }
 
-    private int findColumnIndex(String[] headers, Set<String> candidates) {
+    int findColumnIndex(String[] headers, Set<String> candidates) {
         for (int i = 0; i < headers.length; i++) {
             if (candidates.contains(headers[i])) {
                 return i;
@@ -287,7 +287,7 @@ public class LinkageTableService {
         return value == null || value.trim().isEmpty() ? fallback : value.trim();
     }
 
-    private String extractP21Suffix(String fileName) {
+    String extractP21Suffix(String fileName) {
         if (fileName == null || fileName.trim().isEmpty()) {
             return "";
         }
@@ -326,8 +326,8 @@ public class LinkageTableService {
         }
     }
 
-    private static final class P21LookupResult {
-        private final Map<String, String> keyToPseudonym;
+    static final class P21LookupResult {
+        final Map<String, String> keyToPseudonym;
         private final String pseudonymHeaderName;
 
         private P21LookupResult(Map<String, String> keyToPseudonym, String pseudonymHeaderName) {

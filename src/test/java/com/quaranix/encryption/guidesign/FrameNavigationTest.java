@@ -1,17 +1,13 @@
 package com.quaranix.encryption.guidesign;
 
-import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.button;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.components;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.onEdt;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.quaranix.encryption.util.Localizer;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.stream.Stream;
-
-import javax.swing.AbstractButton;
-import javax.swing.SwingUtilities;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,16 +18,11 @@ class FrameNavigationTest {
 
    @Test
    void confirmLeadsToMenuAndEveryScreenReturnsToMenu() throws Exception {
-      Localizer.initializeUILocale();
-      AtomicReference<Frame> frame = new AtomicReference<>();
-      SwingUtilities.invokeAndWait(() -> {
-         frame.set(new Frame());
-         frame.get().setVisible(true);
-      });
+      Frame frame = ScreenTestSupport.startFrame();
       try {
-         assertShown(frame.get(), ConfirmPanelMd.class);
-         click(frame.get(), "confirm.button.continue");
-         assertShown(frame.get(), MainMenuPanel2Md.class);
+         assertShown(frame, ConfirmPanelMd.class);
+         click(frame, "confirm.button.continue");
+         assertShown(frame, MainMenuPanel2Md.class);
 
          Object[][] screens = {
             { "menu.button.keypair", KeyPairGeneratorPanel4Md.class, "keypair.button.back" },
@@ -40,36 +31,27 @@ class FrameNavigationTest {
             { "menu.button.linkage", DqsLinkageTabelleWindow.class, "keypair.button.back" },
             { "menu.button.depseudo", DepseudonymWindow.class, "keypair.button.back" } };
          for (Object[] screen : screens) {
-            click(frame.get(), (String) screen[0]);
-            assertShown(frame.get(), (Class<?>) screen[1]);
-            click(frame.get(), (String) screen[2]);
-            assertShown(frame.get(), MainMenuPanel2Md.class);
+            click(frame, (String) screen[0]);
+            assertShown(frame, (Class<?>) screen[1]);
+            click(frame, (String) screen[2]);
+            assertShown(frame, MainMenuPanel2Md.class);
          }
       } finally {
-         SwingUtilities.invokeAndWait(() -> frame.get().dispose());
+         onEdt(() -> {
+            frame.dispose();
+            return null;
+         });
       }
-   }
-
-   private static Stream<Component> components(Component component) {
-      if (!(component instanceof Container container)) {
-         return Stream.of(component);
-      }
-      return Stream.concat(Stream.of(component), Arrays.stream(container.getComponents()).flatMap(FrameNavigationTest::components));
    }
 
    private static void click(Frame frame, String textKey) throws Exception {
-      String text = Localizer.t(textKey);
-      SwingUtilities.invokeAndWait(() -> components(frame)
-         .filter(c -> c instanceof AbstractButton button && text.equals(button.getText()) && button.isShowing())
-         .map(AbstractButton.class::cast)
-         .findFirst()
-         .orElseThrow(() -> new AssertionError("no button \"" + text + "\" shown"))
-         .doClick());
+      onEdt(() -> {
+         button(frame.getContentPane(), Localizer.t(textKey)).doClick();
+         return null;
+      });
    }
 
    private static void assertShown(Frame frame, Class<?> screen) throws Exception {
-      AtomicReference<Boolean> shown = new AtomicReference<>();
-      SwingUtilities.invokeAndWait(() -> shown.set(components(frame).anyMatch(c -> c.getClass() == screen && c.isShowing())));
-      assertTrue(shown.get(), screen.getSimpleName() + " is not shown");
+      assertEquals(1, (int) onEdt(() -> components(frame.getContentPane(), screen).size()), screen.getSimpleName() + " is not shown");
    }
 }

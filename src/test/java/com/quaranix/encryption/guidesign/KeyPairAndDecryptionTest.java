@@ -1,5 +1,10 @@
 package com.quaranix.encryption.guidesign;
 
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.approve;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.onEdt;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.openChooser;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.openFromMainMenu;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.waitFor;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -7,8 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.quaranix.encryption.util.FileUtilities;
 import com.quaranix.encryption.util.Localizer;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,14 +19,12 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
-import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -42,18 +43,13 @@ class KeyPairAndDecryptionTest {
 
 	@BeforeAll
 	static void startFrame() throws Exception {
-		Localizer.initializeUILocale();
-		frame = onEdt(() -> {
-			Frame f = new Frame();
-			f.setVisible(true);
-			return f;
-		});
+		frame = ScreenTestSupport.startFrame();
 	}
 
 	@Test
 	@Order(1)
 	void generatesKeyPairSavesItAndCopiesPublicKeyHome() throws Exception {
-		KeyPairGeneratorPanel4Md panel = show(2, KeyPairGeneratorPanel4Md.class);
+		KeyPairGeneratorPanel4Md panel = openFromMainMenu(frame, "menu.button.keypair", KeyPairGeneratorPanel4Md.class);
 		onEdt(() -> {
 			((JTextField) field(panel, "jTextField1")).setText("Max Muster");
 			((JTextField) field(panel, "jTextField2")).setText("Klinikum Süd");
@@ -64,7 +60,9 @@ class KeyPairAndDecryptionTest {
 			return null;
 		});
 		String success = Localizer.tf("keypair.success.desktop.ds", "max_muster");
-		assertEquals(success, awaitText((JTextPane) field(panel, "jTextPane5"), success, 300));
+		JTextPane status = (JTextPane) field(panel, "jTextPane5");
+		waitFor(() -> status.getText().equals(success) || status.getText().contains(Localizer.t("keypair.error.failedgeneral")), 300);
+		assertEquals(success, status.getText());
 
 		File secretKey = new File(FileUtilities.LOCAL_DIR_CONFIGURATION, "max_muster.sec");
 		assertTrue(Files.readString(secretKey.toPath()).startsWith("-----BEGIN PGP PRIVATE KEY BLOCK-----"));
@@ -111,23 +109,16 @@ class KeyPairAndDecryptionTest {
 	}
 
 	private String decryptOnScreen(File gpg) throws Exception {
-		FileDecryptionPanel6Md panel = show(4, FileDecryptionPanel6Md.class);
-		JButton browse = (JButton) field(panel, "jButton3");
-		SwingUtilities.invokeLater(browse::doClick);
-		await(() -> panel.fileChooser.isShowing(), 20);
-		onEdt(() -> {
-			panel.fileChooser.setSelectedFiles(new File[] { gpg });
-			panel.fileChooser.approveSelection();
-			return null;
-		});
+		FileDecryptionPanel6Md panel = openFromMainMenu(frame, "menu.button.decrypt", FileDecryptionPanel6Md.class);
+		approve(openChooser((JButton) field(panel, "jButton3")), gpg);
 		JButton decrypt = (JButton) field(panel, "jButton5");
-		await(decrypt::isEnabled, 20);
+		waitFor(decrypt::isEnabled, 20);
 		onEdt(() -> {
 			decrypt.doClick();
 			return null;
 		});
 		JTextPane status = (JTextPane) field(panel, "jTextPane5");
-		await(() -> decrypt.isEnabled() && !status.getText().startsWith(Localizer.t("decrypt.status.running")), 120);
+		waitFor(() -> decrypt.isEnabled() && !status.getText().startsWith(Localizer.t("decrypt.status.running")), 120);
 		return status.getText().trim();
 	}
 
@@ -140,60 +131,9 @@ class KeyPairAndDecryptionTest {
 		return output;
 	}
 
-	private static <T> T show(int panelCounter, Class<T> type) throws Exception {
-		return onEdt(() -> {
-			frame.PanelCounter = panelCounter;
-			frame.ChangePanel();
-			return type.cast(find(frame.getContentPane(), type));
-		});
-	}
-
-	private static Component find(Container container, Class<?> type) {
-		for (Component child : container.getComponents()) {
-			if (type.isInstance(child)) {
-				return child;
-			}
-			Component found = child instanceof Container ? find((Container) child, type) : null;
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	private static String awaitText(JTextPane pane, String expected, int seconds) throws Exception {
-		await(() -> pane.getText().equals(expected) || pane.getText().contains(Localizer.t("keypair.error.failedgeneral")), seconds);
-		return pane.getText();
-	}
-
-	private static void await(Callable<Boolean> condition, int seconds) throws Exception {
-		long end = System.currentTimeMillis() + seconds * 1000L;
-		while (!onEdt(condition) && System.currentTimeMillis() < end) {
-			Thread.sleep(200);
-		}
-	}
-
 	private static Object field(Object owner, String name) throws Exception {
 		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
 		field.setAccessible(true);
 		return field.get(owner);
-	}
-
-	private static <T> T onEdt(Callable<T> action) throws Exception {
-		Object[] result = new Object[1];
-		Exception[] failure = new Exception[1];
-		SwingUtilities.invokeAndWait(() -> {
-			try {
-				result[0] = action.call();
-			} catch (Exception e) {
-				failure[0] = e;
-			}
-		});
-		if (failure[0] != null) {
-			throw failure[0];
-		}
-		@SuppressWarnings("unchecked")
-		T value = (T) result[0];
-		return value;
 	}
 }
