@@ -180,10 +180,10 @@ public class FileEncryptionPanel5 extends JPanel {
 				if (e.getStateChange() == 1) {
 					int index = jComboBoxChooseDatatype.getSelectedIndex();
 					switch (index) {
-					case 1:
+					case 0:
 						performActionChoosingDatatypeP21().actionPerformed(null);
 						break;
-					case 2:
+					case 1:
 						performActionChoosingDatatypeAndere().actionPerformed(null);
 						break;
 					}
@@ -194,16 +194,16 @@ public class FileEncryptionPanel5 extends JPanel {
 				if (e.getStateChange() == 1) {
 					int index = jComboBoxChooseDatatype.getSelectedIndex();
 					switch (index) {
-					case 1:
+					case 0:
 						performActionChoosingDatatypeP21().actionPerformed(null);
 						break;
-					case 2:
+					case 1:
 						performActionChoosingDatatypeP136().actionPerformed(null);
 						break;
-					case 3:
+					case 2:
 						performActionChoosingDatatypeSpiGes().actionPerformed(null);
 						break;
-					case 4:
+					case 3:
 						performActionChoosingDatatypeAndere().actionPerformed(null);
 						break;
 					}
@@ -644,16 +644,17 @@ public class FileEncryptionPanel5 extends JPanel {
 
 	private AnonymizationParagraph getSelectedAnonymizationType(AnonymizationParagraph anonymizeType) {
 		switch (jComboBoxChooseDatatype.getSelectedIndex()) {
-		case 1:
+		case 0:
 			anonymizeType = AnonymizationParagraph.P21;
 			break;
-		case 2:
-			anonymizeType = AnonymizationParagraph.P136;
+		case 1:
+			// die DQS-Edition bietet nur P21 und "Andere" an
+			anonymizeType = VersionsInfo.EDITION_KEY == "DQS" ? AnonymizationParagraph.Andere : AnonymizationParagraph.P136;
 			break;
-		case 3:
+		case 2:
 			anonymizeType = AnonymizationParagraph.SpiGes;
 			break;
-		case 4:
+		case 3:
 			anonymizeType = AnonymizationParagraph.Andere;
 			break;
 		default:

@@ -548,7 +548,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 			@Override
 			public void run() {
 				setStatusText( Localizer.t( "encrypt.status.checking" ) );
-				SetIsBusy( true );
+				SwingUtilities.invokeLater( () -> SetIsBusy( true ) );
 
 				FileEncryptionPreparation fileEncryptionPreparation = new FileEncryptionPreparation( anonymizeType, Boolean.valueOf( jCheckBoxPerformanceAnalysis.isSelected() ), Boolean.valueOf( jCheckBoxSaveToDefaultLocation.isSelected() ),
 						frame, mappingValues );
@@ -557,7 +557,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 				boolean checkSuccessfulFiles = fileEncryptionPreparation.prepareAndCheckFiles( files, true );
 
 				if ( checkSuccessfulFiles ) {
-					frame.toFront();
+					SwingUtilities.invokeLater( frame::toFront );
 					String processingMessage = Localizer.t("encrypt.status.processing") + NEW_LINE;
 					if (anonymizeType != AnonymizationParagraph.P21) {
 						processingMessage += Localizer.t("encrypt.status.processing.wait") + NEW_LINE;
@@ -570,7 +570,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 						showResult( false, successfulPackages );
 				} else
 					setStatusText("");
-				SetIsNotBusy();
+				SwingUtilities.invokeLater( () -> SetIsNotBusy() );
 			}
 		};
 		WorkerThreadManager.registerThread( t );

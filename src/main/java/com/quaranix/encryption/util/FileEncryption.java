@@ -111,7 +111,7 @@ public class FileEncryption {
 		Map<String, Boolean> gpgInputFiles = null; 
 		if (!inputFileList.isEmpty() && !workingPath.isEmpty()) {
 			try {
-				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
+				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
 				logger.logToFileAndOutput("### Sample Packager Version " + VersionsInfo.getVersionLang() + " ###");
 				logger.logToFileAndOutput("### Start encrypting: " + strgMyDateTime + " ###");
 				logger.logToFileAndOutput("### Input dir/file: " + fileStructure.getPackagePath() + " ###");
@@ -151,7 +151,7 @@ public class FileEncryption {
 		Map<String, Boolean> gpgInputFiles = null; 
 		if (!packageRawFiles.isEmpty() && !workingPath.isEmpty()) {
 			try {
-				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
+				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
 				if ("DQSep".equals(VersionsInfo.EDITION_KEY)) {
 					logger.logToFileAndOutput("### Sample Packager DQS Version " + VersionsInfo.getVersionLang() + " ###");
 				} else {
@@ -189,7 +189,7 @@ public class FileEncryption {
 		Map<String, Boolean> gpgInputFiles = null; 
 		if (!packageRawFiles.isEmpty() && !workingPath.isEmpty()) {
 			try {
-				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
+				String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
 				if ("DQSep".equals(VersionsInfo.EDITION_KEY)) {
 					logger.logToFileAndOutput("### Sample Packager DQS Version " + VersionsInfo.getVersionLang() + " ###");
 				} else {

@@ -65,7 +65,7 @@ public class FileEncryptionPreparation
 
 		try
 		{
-			timeStampDate = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
+			timeStampDate = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
 
 			if ("DQSep".equals(VersionsInfo.EDITION_KEY))
 			{
@@ -185,7 +185,8 @@ public class FileEncryptionPreparation
 				}
 				else
 				{
-					return true;
+					// without dialog: a package type other than "Andere" needs folders or archives only
+					return anonymizeType == AnonymizationParagraph.Andere || allArchivesOrDirs;
 				}
 			}
 		}

@@ -16,6 +16,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 import java.util.stream.Collectors;
 import java.util.zip.ZipException;
@@ -150,7 +151,7 @@ public class FilePackage {
 					}
 				} else if (extension.equalsIgnoreCase("zip") || extension.equalsIgnoreCase("rar") || extension.equalsIgnoreCase("7z")) {
 					FileUtilities.unZip(unzipPath + "//" + file.getName(), file.getAbsolutePath());
-					File[] directoryList = new File(unzipPath).listFiles();
+					File[] directoryList = new File(unzipPath + "//" + file.getName()).listFiles();
 					getFilesFromList(directoryList, fileList, requiredList);
 				}
 			}
@@ -173,9 +174,8 @@ public class FilePackage {
 		String name = file.getName().toLowerCase(), line1 = "";
 
 		FileInputStream fis = new FileInputStream(file);
-		BufferedReader in = new BufferedReader(new InputStreamReader(fis));
-		try { line1 = in.readLine().toLowerCase();
-			fis.close(); in.close(); }
+		try (BufferedReader in = new BufferedReader(new InputStreamReader(fis))) {
+			line1 = Objects.toString(in.readLine(), "").toLowerCase(); }
 		catch (IOException e) { Logger.logToFileAndOutput(e); }
 
 		if (name.contains("fall") && line1.contains("kennzeichen") && line1.contains("geschlecht") && line1.contains("alter") && line1.contains("beatmung") && line1.contains(";"))
@@ -240,7 +240,8 @@ public class FilePackage {
 					if (ikFnd) {
 						in.mark(0);
 						String nextLine = in.readLine();
-						ikStr = nextLine.split(";", -1)[ik];
+						if (nextLine != null)
+							ikStr = nextLine.split(";", -1)[ik];
 						in.reset();
 						cycleCount++;
 					}

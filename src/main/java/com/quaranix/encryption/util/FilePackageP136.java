@@ -96,7 +96,7 @@ public class FilePackageP136 {
 
 	// Below - further subprocedures, also used by FilePackageSpiGes
 
-	// Input: file name -> raw bytes of all files in the folders (subfolders included) and .zip archives of the list
+	// Input: file name (numbered when taken twice) -> raw bytes of all files in the folders (subfolders included) and .zip archives of the list
 	static void readRawFiles(File[] list, Map<String, byte[]> rawFiles) throws IOException {
 		for (File file : list) {
 			if (file.isDirectory())
@@ -104,7 +104,7 @@ public class FilePackageP136 {
 			else if (file.getName().toLowerCase().endsWith(".zip"))
 				readZipEntries(new FileInputStream(file), rawFiles);
 			else
-				rawFiles.put(file.getName(), Files.readAllBytes(file.toPath()));
+				putUnique(rawFiles, file.getName(), Files.readAllBytes(file.toPath()));
 		}
 	}
 
@@ -118,9 +118,17 @@ public class FilePackageP136 {
 				if (entry.getName().toLowerCase().endsWith(".zip"))
 					readZipEntries(new ByteArrayInputStream(content), rawFiles);
 				else
-					rawFiles.put(StringUtil.stripPath(entry.getName()), content);
+					putUnique(rawFiles, StringUtil.stripPath(entry.getName()), content);
 			}
 		}
+	}
+
+	// a name already taken by a file of another folder or archive gets a number in front: 2_name, 3_name, ...
+	private static void putUnique(Map<String, byte[]> rawFiles, String name, byte[] content) {
+		String key = name;
+		for (int i = 2; rawFiles.containsKey(key); i++)
+			key = i + "_" + name;
+		rawFiles.put(key, content);
 	}
 
 	static Document parseXml(byte[] content) throws Exception {

@@ -3,6 +3,7 @@ package com.quaranix.encryption.util;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quaranix.encryption.util.Anonymization.AnonymizationP136;
 import com.quaranix.encryption.util.Anonymization.AnonymizationParagraph;
 
 import java.io.ByteArrayInputStream;
@@ -112,6 +113,32 @@ class EncryptionP136SpiGesTest {
 				new FilePackageSpiGes(spiGes.getFileName().toString(), new File[] { spiGes.toFile() }, AnonymizationParagraph.SpiGes, false, false, logger).getStatus());
 		try (Stream<Path> files = Files.walk(tempDir)) {
 			assertEquals(List.of(), files.filter(file -> file.toString().endsWith(".gpg") || file.toString().endsWith(".zip")).collect(Collectors.toList()));
+		}
+	}
+
+	@Test
+	void sameNamedExportFilesOfTwoFoldersAreBothKept() throws Exception {
+		Path sample = copySample("p136/QS_Export_2024");
+		Path sites = Files.createDirectories(tempDir.resolve("QS_zwei_Standorte"));
+		for (String site : List.of("Standort_A", "Standort_B"))
+			Files.copy(sample.resolve(CSV), Files.createDirectories(sites.resolve(site)).resolve(CSV));
+
+		FilePackageP136 checked = new FilePackageP136(sites.getFileName().toString(), new File[] { sites.toFile() }, AnonymizationParagraph.P136, false, false,
+				new CryptoLogger(tempDir.resolve("test.log").toString()));
+
+		assertEquals("2" + PackageStatus.CORRECT_P136.toString(), checked.getStatus());
+		assertEquals(2, checked.getContent().size());
+	}
+
+	@Test
+	void locationMappingWithoutValueKeepsTheCsvLocationId() throws Exception {
+		byte[] csv = Files.readAllBytes(copySample("p136/QS_Export_2024").resolve(CSV));
+		CryptoLogger logger = new CryptoLogger(tempDir.resolve("test.log").toString());
+
+		for (String mapped : List.of("", "771234009")) {
+			String cleaned = new String(new AnonymizationP136(logger, Map.of("771234000", mapped)).changeFiles(Map.of(CSV, csv), "", false).get(CSV), StandardCharsets.UTF_8);
+			// STANDORTID is the 8th column
+			assertEquals(mapped.isEmpty() ? "771234000" : mapped, cleaned.lines().skip(1).findFirst().get().split(";", -1)[7]);
 		}
 	}
 

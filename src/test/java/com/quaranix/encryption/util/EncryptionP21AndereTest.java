@@ -4,10 +4,16 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.quaranix.encryption.guidesign.FileEncryptionPanel5;
+import com.quaranix.encryption.guidesign.Frame;
+import com.quaranix.encryption.guidesign.ScreenTestSupport;
 import com.quaranix.encryption.util.Anonymization.AnonymizationParagraph;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -16,6 +22,9 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.swing.JButton;
+import javax.swing.JComboBox;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -96,6 +105,43 @@ class EncryptionP21AndereTest {
 	}
 
 	@Test
+	void p21PackageInNestedArchivesOrBesideAnEmptyFileIsEncrypted() throws Exception {
+		// one package in two archives, the second one holding a third
+		Path split = Files.createDirectories(dir.resolve("p21_geteilt"));
+		Files.write(split.resolve("teil1.zip"), zip(Map.of("FALL.csv", P21.get("FALL.csv").getBytes(), "FAB.csv", P21.get("FAB.csv").getBytes())));
+		Files.write(split.resolve("teil2.zip"), zip(Map.of("ICD.csv", P21.get("ICD.csv").getBytes(), "OPS.csv", P21.get("OPS.csv").getBytes(),
+			"innen.zip", zip(Map.of("ENTGELTE.csv", P21.get("ENTGELTE.csv").getBytes())))));
+		// a complete package beside an empty file whose name holds a required word
+		File withEmptyFile = writePackage("p21_mit_leerer_datei", P21);
+		Files.createFile(withEmptyFile.toPath().resolve("ICD_alt.txt"));
+
+		List<File> encrypted = EncryptionTestSupport.encrypt(AnonymizationParagraph.P21, split.toFile(), withEmptyFile);
+
+		assertEquals(2, encrypted.size());
+		for (File gpg : encrypted) {
+			assertEquals(P21.keySet(), EncryptionTestSupport.unzip(EncryptionTestSupport.decryptWithStandIn(gpg)).keySet());
+		}
+	}
+
+	@Test
+	void olderEncryptionScreenSetsUpEveryListedDataType() throws Exception {
+		Frame frame = ScreenTestSupport.startFrame();
+		String[] encodeTexts = { "Pseudonymisieren & Verschlüsseln", "Bereinigen & Verschlüsseln", "Bereinigen & Verschlüsseln", "Verschlüsseln" };
+		ScreenTestSupport.onEdt(() -> {
+			FileEncryptionPanel5 panel = new FileEncryptionPanel5(frame, null);
+			Method selectedType = FileEncryptionPanel5.class.getDeclaredMethod("getSelectedAnonymizationType", AnonymizationParagraph.class);
+			selectedType.setAccessible(true);
+			for (int index = 0; index < encodeTexts.length; index++) {
+				((JComboBox<?>) field(panel, "jComboBoxChooseDatatype")).setSelectedIndex(index);
+				assertEquals(encodeTexts[index], ((JButton) field(panel, "jButtonEncode")).getText());
+				assertEquals(AnonymizationParagraph.values()[index], selectedType.invoke(panel, (Object) null));
+			}
+			frame.dispose();
+			return null;
+		});
+	}
+
+	@Test
 	void otherFileIsZippedAndEncryptedUnchanged() throws Exception {
 		byte[] content = new byte[3000];
 		new java.util.Random(7).nextBytes(content);
@@ -109,6 +155,23 @@ class EncryptionP21AndereTest {
 		Map<String, byte[]> files = EncryptionTestSupport.unzip(EncryptionTestSupport.decryptWithStandIn(encrypted.get(0)));
 		assertEquals(List.of("bericht.pdf"), List.copyOf(files.keySet()));
 		assertArrayEquals(content, files.get("bericht.pdf"));
+	}
+
+	private static byte[] zip(Map<String, byte[]> files) throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			for (Map.Entry<String, byte[]> file : files.entrySet()) {
+				zip.putNextEntry(new ZipEntry(file.getKey()));
+				zip.write(file.getValue());
+			}
+		}
+		return bytes.toByteArray();
+	}
+
+	private static Object field(Object owner, String name) throws Exception {
+		Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
 	}
 
 	private File writePackage(String name, Map<String, String> files) throws Exception {

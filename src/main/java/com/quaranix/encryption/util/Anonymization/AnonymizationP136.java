@@ -297,7 +297,7 @@ public class AnonymizationP136 {
     				ByteArrayInputStream bais = new ByteArrayInputStream(e.getValue());        
     	            ByteArrayOutputStream out = new ByteArrayOutputStream();
     	            BufferedReader fileContent = new BufferedReader(new InputStreamReader(bais,   StandardCharsets.ISO_8859_1)  );
-    	            BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out));
+    	            BufferedWriter w = new BufferedWriter(new OutputStreamWriter(out, StandardCharsets.UTF_8));
 
     	            // detect file type
     	            int countTest = 30;
@@ -997,7 +997,8 @@ public class AnonymizationP136 {
 
                 for (int i = 0; i < headerSize && i < splittedLine.length; i++) {
                     if (headerIndexToCleanupVector2 != null && !headerIndexToCleanupVector2.isEmpty() && headerIndexToCleanupVector2.contains(i) && locationIdCorrectionMappings != null) {
-                        if (locationIdCorrectionMappings.containsKey(splittedLine[i])) {
+                        // as in XML: an empty mapped value keeps the original id
+                        if (locationIdCorrectionMappings.containsKey(splittedLine[i]) && !locationIdCorrectionMappings.get(splittedLine[i]).isEmpty()) {
                             splittedLine[i] = locationIdCorrectionMappings.get(splittedLine[i]);
                         }
                     }

@@ -129,6 +129,8 @@ public class AnonymizationP21 extends AbstractAnonymization {
                 }
 
                 if (errorOccurred) {
+                    reader.close();
+                    writer.close();
                     return null;
                 }
 
@@ -189,6 +191,8 @@ public class AnonymizationP21 extends AbstractAnonymization {
                 }
 
                 if (errorOccurred) {
+                    reader.close();
+                    writer.close();
                     return null;
                 }
 
