@@ -16,6 +16,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.JFileChooser;
 import javax.swing.border.SoftBevelBorder;
@@ -169,8 +170,8 @@ public class FileDecryptionPanel6 extends javax.swing.JPanel {
 
                             //Create a new Date from the API
                             Date now = new Date();
-                            //Format it as yyyyMMdd_hhmm
-                            String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(now);
+                            //Format it as yyyyMMdd_HHmm
+                            String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_HHmm").format(now);
                             if (VersionsInfo.EDITION_KEY == "DQS"){
                             	logger.logToFileAndOutput("### Helvara Crypto Wizard DQS Version " + VersionsInfo.getVersionLang() + " ###");
                             } else {
@@ -208,12 +209,15 @@ public class FileDecryptionPanel6 extends javax.swing.JPanel {
                                     logger.logToFileAndOutput("Batch commands: " + String.join(" ", strgBatchBefehle));
                                     prcGpgHomeDirImportSecKey = Runtime.getRuntime().exec(strgBatchBefehle);
                                     logger.logToFileAndOutput("Import " + strgSecretKey);
+                                    //stderr parallel lesen, damit gpg nicht an einer vollen Pipe haengt
+                                    InputStream importErrors = prcGpgHomeDirImportSecKey.getErrorStream();
+                                    CompletableFuture<String> importErrorText = CompletableFuture.supplyAsync(() -> getInputAsString(importErrors));
                                     stdOut = getInputAsString(prcGpgHomeDirImportSecKey.getInputStream());
-                                    stdErr = getInputAsString(prcGpgHomeDirImportSecKey.getErrorStream());
+                                    stdErr = importErrorText.join();
                                     Thread.sleep(1000);
                                     logger.logToFileAndOutput("Gpg Output: " + stdOut);
                                     logger.logToFileAndOutput("Gpg Error: " + stdErr);
-                                    exitCode = prcGpgHomeDirImportSecKey.exitValue();
+                                    exitCode = prcGpgHomeDirImportSecKey.waitFor();
 
                                     if (exitCode == 0) {
                                         logger.logToFileAndOutput("Erfolg SecretKey-Import");
@@ -246,7 +250,9 @@ public class FileDecryptionPanel6 extends javax.swing.JPanel {
                                             String strgArchivPfad;
                                             String strgEndung;
 
-                                            strgArchivPfad = fname.substring(0, fname.lastIndexOf("."));
+                                            //ohne Endung im Dateinamen bleibt der ganze Pfad
+                                            int punkt = fname.lastIndexOf(".");
+                                            strgArchivPfad = punkt > fname.lastIndexOf(File.separator) ? fname.substring(0, punkt) : fname;
                                             strgEndung = fname.replace(strgArchivPfad, "");
 
                                             if (strgEndung.equalsIgnoreCase(".gpg")) {
@@ -256,13 +262,15 @@ public class FileDecryptionPanel6 extends javax.swing.JPanel {
                                                 strgBatchBefehle = new String[]{strgGpgExe, "--homedir", "\"" + strgGpgUserVerzeichnis + "\"", "-r", "\"" + strgSecretKey + "\"", "--always-trust", "--yes", "-o", "\"" + strgArchivPfad + "\"", "-d", "\"" + fname + "\""};
                                                 logger.logToFileAndOutput("Batch commands: " + String.join(" ", strgBatchBefehle));
                                                 gpg_entschluesseln = Runtime.getRuntime().exec(strgBatchBefehle);
+                                                InputStream decryptErrors = gpg_entschluesseln.getErrorStream();
+                                                CompletableFuture<String> decryptErrorText = CompletableFuture.supplyAsync(() -> getInputAsString(decryptErrors));
                                                 stdOut = getInputAsString(gpg_entschluesseln.getInputStream());
-                                                stdErr = getInputAsString(gpg_entschluesseln.getErrorStream());
+                                                stdErr = decryptErrorText.join();
                                                 Thread.sleep(1000);
                                                 logger.logToFileAndOutput("Gpg Output: " + stdOut);
                                                 logger.logToFileAndOutput("Gpg Error: " + stdErr);
 
-                                                exitCode = gpg_entschluesseln.exitValue();
+                                                exitCode = gpg_entschluesseln.waitFor();
 
                                                 if (exitCode != 0) {
                                                 	logger.logToFileAndOutput("Fehler Entschluesselung: " + stdErr);
@@ -281,7 +289,8 @@ public class FileDecryptionPanel6 extends javax.swing.JPanel {
 
                                                     if (jCheckBox1.isSelected()) {
                                                         //Decompress Zip File
-                                                        String strgOrdnerPfad = strgArchivPfad.substring(0, strgArchivPfad.lastIndexOf("."));
+                                                        int endung = strgArchivPfad.lastIndexOf(".");
+                                                        String strgOrdnerPfad = endung > strgArchivPfad.lastIndexOf(File.separator) ? strgArchivPfad.substring(0, endung) : strgArchivPfad;
 
                                                         boolean bArchiventpackt = false;
 

@@ -21,6 +21,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.concurrent.CompletableFuture;
 
 import javax.swing.GroupLayout;
 import javax.swing.ImageIcon;
@@ -483,7 +484,7 @@ public class FileDecryptionPanel6Md extends JPanel {
 					// Zeitstempel fuer LogFile
 					Date datum = new Date();
 					SimpleDateFormat sdf = new SimpleDateFormat(
-							"yyyyMMdd_hhmm");
+							"yyyyMMdd_HHmm");
 					String timestamp = sdf.format(datum);
 
 					if ("DQSep".equals(VersionsInfo.EDITION_KEY)) {
@@ -539,10 +540,12 @@ public class FileDecryptionPanel6Md extends JPanel {
 							logger.logToFileAndOutput("Import "
 									+ secretKeyDateiName);
 
+							// stderr wird parallel gelesen, damit gpg nicht an einer vollen Pipe haengt
+							InputStream importErrors = process.getErrorStream();
+							CompletableFuture<String> importErrorText = CompletableFuture.supplyAsync(() -> getInputAsString(importErrors));
 							String gpgOutput = getInputAsString(process
 									.getInputStream());
-							String gpgError = getInputAsString(process
-									.getErrorStream());
+							String gpgError = importErrorText.join();
 
 							Thread.sleep(1000);
 
@@ -551,7 +554,7 @@ public class FileDecryptionPanel6Md extends JPanel {
 							logger.logToFileAndOutput("Gpg Error: " + gpgError);
 
 							// behandle den exit code des Import-Prozesses
-							if (process.exitValue() == 0) {
+							if (process.waitFor() == 0) {
 								logger.logToFileAndOutput("Erfolg SecretKey-Import");
 								// sollte der privateKey bereits im Schlüsselring
 								// enthalten sein, sei
@@ -581,15 +584,16 @@ public class FileDecryptionPanel6Md extends JPanel {
 										.getSelectedFiles()) {
 
 									// abgetrennt wird alles ab dem letzten Punkt
-									// z.B. Datei daten.zip.gpg =>
+									// im Dateinamen, z.B. Datei daten.zip.gpg =>
 									// daten.zip
 									String filename = file
 											.getAbsolutePath();
 
-									String filenameOut = filename
+									int punkt = filename.lastIndexOf(".");
+									String filenameOut = punkt > filename.lastIndexOf(File.separator) ? filename
 											.substring(
 													0,
-													filename.lastIndexOf("."));
+													punkt) : filename;
 
 									// Teste, ob die Dateiendung
 									// ".gpg" lautet
@@ -632,10 +636,11 @@ public class FileDecryptionPanel6Md extends JPanel {
 										process = Runtime.getRuntime().exec(
 												strgCmd1);
 
+										InputStream decryptErrors = process.getErrorStream();
+										CompletableFuture<String> decryptErrorText = CompletableFuture.supplyAsync(() -> getInputAsString(decryptErrors));
 										gpgOutput = getInputAsString(process
 												.getInputStream());
-										gpgError = getInputAsString(process
-												.getErrorStream());
+										gpgError = decryptErrorText.join();
 
 										process.waitFor();
 
@@ -666,11 +671,12 @@ public class FileDecryptionPanel6Md extends JPanel {
 											// Dekomprimierung
 											if (jCheckBox1.isSelected()) {
 
-												String zipDirektory = filenameOut
+												// ohne Endung im Dateinamen bleibt der Pfad der Datei
+												int endung = filenameOut.lastIndexOf(".");
+												String zipDirektory = endung > filenameOut.lastIndexOf(File.separator) ? filenameOut
 														.substring(
 																0,
-																filenameOut
-																		.lastIndexOf("."));
+																endung) : filenameOut;
 
 												boolean entzippt = false;
 

@@ -282,7 +282,7 @@ public class KeyPairGeneratorPanel4 extends javax.swing.JPanel
 		reader = new BufferedReader(
 		new InputStreamReader(prcListSecKey.getInputStream()));
 
-		if (prcListSecKey.exitValue() == 0) {
+		if (prcListSecKey.waitFor() == 0) {
 		    logger.logToFileAndOutput("Erfolg SecKey Liste ausgeben GPG");
 
 		    //Ermitteln der fingerprint
@@ -352,7 +352,7 @@ public class KeyPairGeneratorPanel4 extends javax.swing.JPanel
 
 			prcExportSecKey.waitFor();
 
-			if (prcExportPubKey.exitValue() == 0 || prcExportSecKey.exitValue() == 0) {
+			if (prcExportPubKey.exitValue() == 0 && prcExportSecKey.exitValue() == 0) {
 				    logger.logToFileAndOutput("Erfolg Key-Export GPG");
 
 				    //Key aus Key-Ring löschen
@@ -515,7 +515,7 @@ public class KeyPairGeneratorPanel4 extends javax.swing.JPanel
 
                                 try {
                                     Date now = new Date();
-                                    String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_hhmm").format(now);
+                                    String strgMyDateTime = new SimpleDateFormat("yyyyMMdd_HHmm").format(now);
                                     if (VersionsInfo.EDITION_KEY == "DQS") {
                                         logger.logToFileAndOutput("### Solventum Crypto Wizard DQS Version " + VersionsInfo.getVersionLang() + " ###");
                                     } else {
@@ -634,6 +634,7 @@ public class KeyPairGeneratorPanel4 extends javax.swing.JPanel
                                     jTextPane5.setText(jTextPane5.getText() + "Schlüsselgenerierung fehlgeschlagen! Bitte setzen Sie sich mit dem Solventum Datenservice in Verbindung.");
                                 } else {
                                     jButton5.setText("Schlüsselpaar neu erzeugen");
+                                    erstmaligErzeugen = false;
 
                                     if (pubKeyOnDesktop) {
                                         if (VersionsInfo.EDITION_KEY == "DQS") {

@@ -302,7 +302,7 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 						fehlerExportPub += getInputAsString(proExportSec.getErrorStream());
 						proExportSec.waitFor();
 
-						if ((proExportPub.exitValue() != 0) && (proExportSec.exitValue() != 0))
+						if ((proExportPub.exitValue() != 0) || (proExportSec.exitValue() != 0))
 						{
 							logger.logToFileAndOutput(Localizer.tf("keypair.error.keyexport", fehlerExportPub));
 							bSuccess = false;
@@ -683,7 +683,7 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 						try
 						{
 							final Date timestamp_key = new Date();
-							final SimpleDateFormat format_key_Uhrzeit = new SimpleDateFormat("yyyyMMdd_hhmm");
+							final SimpleDateFormat format_key_Uhrzeit = new SimpleDateFormat("yyyyMMdd_HHmm");
 							final String strReportErstellungsdatum = format_key_Uhrzeit.format(timestamp_key);
 
 							if ("DQSep".equals(VersionsInfo.EDITION_KEY))
@@ -835,6 +835,7 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 
 
 							jButton5.setText(Localizer.t("keypair.button.regenerate"));
+							erstmaligErzeugen = false;
 
 							if (paste)
 							{

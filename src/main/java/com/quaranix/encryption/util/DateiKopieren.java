@@ -19,17 +19,13 @@ public class DateiKopieren {
             fZiel.delete();
          }
 
-         RandomAccessFile in = null;
-
-         RandomAccessFile ausgabeDatei = new RandomAccessFile(quellDatei, "r");
-         in = new RandomAccessFile(zielVerzeichnis, "rw");
-
-         while (in.length() < ausgabeDatei.length()) {
-            var b = ausgabeDatei.read();
-            in.write(b);
+         try (RandomAccessFile ausgabeDatei = new RandomAccessFile(quellDatei, "r");
+               RandomAccessFile in = new RandomAccessFile(zielVerzeichnis, "rw")) {
+            while (in.length() < ausgabeDatei.length()) {
+               var b = ausgabeDatei.read();
+               in.write(b);
+            }
          }
-         ausgabeDatei.close();
-         in.close();
       } catch (Exception e) {
          System.out.println(Localizer.t("util.error.copy.failed"));
          System.out.println(e);

@@ -1,5 +1,6 @@
 package com.quaranix.encryption.guidesign;
 
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.answer;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.approve;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.onEdt;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.openChooser;
@@ -25,6 +26,7 @@ import java.util.zip.ZipOutputStream;
 import javax.swing.JButton;
 import javax.swing.JTextField;
 import javax.swing.JTextPane;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.MethodOrderer;
@@ -74,6 +76,11 @@ class KeyPairAndDecryptionTest {
 			saved.load(in);
 		}
 		assertEquals(secretKey.getPath(), saved.getProperty("SecretKey"));
+
+		// pressed again, the screen asks before it overwrites the key pair it has just made
+		SwingUtilities.invokeLater(((JButton) field(panel, "jButton5"))::doClick);
+		answer(waitFor(ScreenTestSupport::showingDialog, 20), "dialog.button.cancel");
+		assertEquals(success, status.getText());
 	}
 
 	@Test
@@ -88,12 +95,20 @@ class KeyPairAndDecryptionTest {
 		}
 		File gpg = encryptTo(new File(FileUtilities.LOCAL_DIR_CONFIGURATION, "max_muster.pub"), zip);
 		zip.delete();
+		// a package whose name has no extension under the .gpg
+		File letter = dir.resolve("brief").toFile();
+		Files.writeString(letter.toPath(), "Rückmeldung ohne Archiv");
+		File letterGpg = encryptTo(new File(FileUtilities.LOCAL_DIR_CONFIGURATION, "max_muster.pub"), letter);
+		letter.delete();
 
-		String result = decryptOnScreen(gpg);
+		String result = decryptOnScreen(gpg, letterGpg);
 
 		assertTrue(result.contains(Localizer.tf("decrypt.success.file", gpg.getAbsolutePath())), result);
 		assertEquals("KH-internes-Kennzeichen;Pseudonym\n4711;P1\n", Files.readString(dir.resolve("paket/fall.csv")));
 		assertEquals("Rückmeldung des Datenservice", Files.readString(dir.resolve("paket/bericht.txt")));
+		assertTrue(result.contains(Localizer.tf("decrypt.success.file", letterGpg.getAbsolutePath())), result);
+		assertTrue(result.contains(Localizer.t("decrypt.warning.decompressfailed")), result);
+		assertEquals("Rückmeldung ohne Archiv", Files.readString(letter.toPath()));
 	}
 
 	@Test
@@ -108,7 +123,33 @@ class KeyPairAndDecryptionTest {
 		assertEquals(Localizer.t("decrypt.error.wrongkey.ds"), result);
 	}
 
-	private String decryptOnScreen(File gpg) throws Exception {
+	@Test
+	@Order(4)
+	void keyPairStaysInKeyringWhenSecretKeyExportFails() throws Exception {
+		// a folder in the secret key file's place: gpg exports the public key, but not the secret one
+		Files.createDirectories(Path.of(FileUtilities.LOCAL_DIR_CONFIGURATION, "eva_export.sec", "belegt"));
+		KeyPairGeneratorPanel4Md panel = openFromMainMenu(frame, "menu.button.keypair", KeyPairGeneratorPanel4Md.class);
+		onEdt(() -> {
+			((JTextField) field(panel, "jTextField1")).setText("Eva Export");
+			((JTextField) field(panel, "jTextField3")).setText("eva@klinikum.example");
+			return null;
+		});
+		SwingUtilities.invokeLater(((JButton) field(panel, "jButton5"))::doClick);
+		answer(waitFor(ScreenTestSupport::showingDialog, 20), "dialog.button.proceed");
+		JTextPane status = (JTextPane) field(panel, "jTextPane5");
+		waitFor(() -> status.getText().contains(Localizer.t("keypair.error.failedgeneral")) || status.getText().contains("eva_export.pub"), 300);
+		assertTrue(status.getText().contains(Localizer.t("keypair.error.failedgeneral")), status.getText());
+
+		String keyring = new File("stubs/GnuPG/keys").getAbsolutePath();
+		Process list = new ProcessBuilder("gpg", "--homedir", keyring, "--batch", "--with-colons", "--list-secret-keys", "eva_export").start();
+		String fingerprint = new String(list.getInputStream().readAllBytes()).lines().filter(line -> line.startsWith("fpr"))
+			.map(line -> line.split(":")[9]).findFirst().orElse(null);
+		assertEquals(0, list.waitFor());
+		assertEquals(0, new ProcessBuilder("gpg", "--homedir", keyring, "--batch", "--yes", "--delete-secret-and-public-key", fingerprint)
+			.inheritIO().start().waitFor());
+	}
+
+	private String decryptOnScreen(File... gpg) throws Exception {
 		FileDecryptionPanel6Md panel = openFromMainMenu(frame, "menu.button.decrypt", FileDecryptionPanel6Md.class);
 		approve(openChooser((JButton) field(panel, "jButton3")), gpg);
 		JButton decrypt = (JButton) field(panel, "jButton5");

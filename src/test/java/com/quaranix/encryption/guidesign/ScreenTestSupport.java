@@ -104,6 +104,24 @@ public final class ScreenTestSupport {
 		throw new AssertionError("the screen did not get there within " + seconds + " s");
 	}
 
+	public static OptionDialogPanel showingDialog() {
+		for (Window window : Window.getWindows()) {
+			if (window instanceof OptionDialogPanel && window.isShowing()) {
+				return (OptionDialogPanel) window;
+			}
+		}
+		return null;
+	}
+
+	// clicks the dialog's button with the text of this key
+	public static void answer(OptionDialogPanel dialog, String textKey) throws Exception {
+		onEdt(() -> {
+			SwingUtilities.invokeLater(button(dialog.getContentPane(), Localizer.t(textKey))::doClick);
+			return null;
+		});
+		waitFor(() -> showingDialog() == null, 20);
+	}
+
 	private static JFileChooser showingFileChooser() {
 		for (Window window : Window.getWindows()) {
 			if (window.isShowing() && !components(window, JFileChooser.class).isEmpty()) {
