@@ -149,7 +149,8 @@ public class Frame extends JFrame {
             line = br.readLine();
          }
 
-         String[] parts = line.split(";", -1);
+         // fehlende Zeile oder Felder bleiben leer
+         String[] parts = ((line == null ? "" : line) + ";;;").split(";", -1);
          // [0] = Projektname
          // [1] = Mailadresse
          // [2] = Schluesselname
@@ -190,7 +191,9 @@ public class Frame extends JFrame {
       properties = new Properties();
       try {
          if (new File(FileUtilities.PROPERTIES_WIZARDS_XML).exists()) {
-            properties.load(new FileInputStream(FileUtilities.PROPERTIES_WIZARDS_XML));
+            try (FileInputStream in = new FileInputStream(FileUtilities.PROPERTIES_WIZARDS_XML)) {
+               properties.load(in);
+            }
          }
       }
       catch (IOException io) {
@@ -265,8 +268,8 @@ public class Frame extends JFrame {
 
    public Boolean saveProperties() {
       Boolean bRetVal = true;
-      try {
-         properties.store(new FileOutputStream(FileUtilities.PROPERTIES_WIZARDS_XML), "");
+      try (FileOutputStream out = new FileOutputStream(FileUtilities.PROPERTIES_WIZARDS_XML)) {
+         properties.store(out, "");
       }
       catch (IOException ioe) {
          System.out.println(Localizer.tf("frame.error.save.config", FileUtilities.PROPERTIES_WIZARDS_XML));
@@ -275,10 +278,9 @@ public class Frame extends JFrame {
       }
       if (!bRetVal) {
          // ersatzweise eine Kopie im log-Verzeichnis unter USER_DIR ablegen
-         try {
-            properties.store(new FileOutputStream(
-               FileUtilities.USER_DIR + FileUtilities.DIR_SEPARATOR + "log" + FileUtilities.DIR_SEPARATOR + FileUtilities.PROPERTIES_WIZARDS_XML_FILE),
-               "");
+         try (FileOutputStream out = new FileOutputStream(
+            FileUtilities.USER_DIR + FileUtilities.DIR_SEPARATOR + "log" + FileUtilities.DIR_SEPARATOR + FileUtilities.PROPERTIES_WIZARDS_XML_FILE)) {
+            properties.store(out, "");
          }
          catch (IOException ioe) {
             System.out.println(Localizer.tf("frame.error.save.config.copy", FileUtilities.USER_DIR + FileUtilities.DIR_SEPARATOR + "log"));

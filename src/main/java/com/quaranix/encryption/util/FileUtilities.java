@@ -18,6 +18,7 @@ import java.nio.file.StandardCopyOption;
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
@@ -215,7 +216,7 @@ public class FileUtilities {
 			}
 		}
 		} catch(Exception e) {
-			String ts = new SimpleDateFormat("yyyyMMdd_hhmm").format(new Date());
+			String ts = new SimpleDateFormat("yyyyMMdd_HHmm").format(new Date());
 			System.err.println(ts + ": Problem with managing directories: " + e.toString());
 		}
 	}
@@ -310,9 +311,10 @@ public class FileUtilities {
 	    }
 
 	public static void deleteDirectoryStream(Path path) throws IOException {
-	    Files.walk(path)
-	      .sorted(Comparator.reverseOrder())
-	      .map(Path::toFile)
-	      .forEach(File::delete);
+	    try (Stream<Path> walk = Files.walk(path)) {
+	      walk.sorted(Comparator.reverseOrder())
+	        .map(Path::toFile)
+	        .forEach(File::delete);
+	    }
 	}
 }

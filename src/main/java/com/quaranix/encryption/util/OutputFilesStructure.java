@@ -180,6 +180,7 @@ public final class OutputFilesStructure {
       logger.logToFile("File moved from " + sourcePath + "to " + targetPath);
     } catch (IOException ex) {
       logger.logToFileAndOutput(ex.toString());
+      throw ex;
     }
   }
 

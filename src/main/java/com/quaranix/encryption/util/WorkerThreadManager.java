@@ -27,12 +27,14 @@ public class WorkerThreadManager {
 
   /** Interrupts all registered worker threads. */
   public static void interruptAll() {
-    for (Thread thread : activeThreads) {
-      if (thread != null && thread.isAlive()) {
-        thread.interrupt();
+    synchronized (activeThreads) {
+      for (Thread thread : activeThreads) {
+        if (thread != null && thread.isAlive()) {
+          thread.interrupt();
+        }
       }
+      activeThreads.clear();
     }
-    activeThreads.clear();
   }
 
   public static int getActiveThreadCount() {

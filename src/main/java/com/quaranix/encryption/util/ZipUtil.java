@@ -22,21 +22,20 @@ public class ZipUtil {
 
   public static void zip(String finalZipFile, String[] inFiles, String[] baseNames)
       throws IOException {
-    ZipOutputStream out =
-        new ZipOutputStream(new BufferedOutputStream(new java.io.FileOutputStream(finalZipFile)));
-    InputStream in;
-    byte[] buf = new byte[512];
-    int len;
-    for (int i = 0; i < inFiles.length; i++) {
-      in = new BufferedInputStream(new FileInputStream(inFiles[i]));
-      out.putNextEntry(new ZipEntry(StringUtil.stripPath(baseNames[i])));
-      while ((len = in.read(buf, 0, 512)) != -1) {
-        out.write(buf, 0, len);
+    try (ZipOutputStream out =
+        new ZipOutputStream(new BufferedOutputStream(new java.io.FileOutputStream(finalZipFile)))) {
+      byte[] buf = new byte[512];
+      int len;
+      for (int i = 0; i < inFiles.length; i++) {
+        try (InputStream in = new BufferedInputStream(new FileInputStream(inFiles[i]))) {
+          out.putNextEntry(new ZipEntry(StringUtil.stripPath(baseNames[i])));
+          while ((len = in.read(buf, 0, 512)) != -1) {
+            out.write(buf, 0, len);
+          }
+          out.flush();
+        }
       }
-      out.flush();
-      in.close();
     }
-    out.close();
   }
 
   public static void unzip(String zipFile, Collection<?> files, String outputPath)
@@ -46,57 +45,53 @@ public class ZipUtil {
 
   public static void unzip(String zipFile, String[] filesToExtract, String outputPath)
       throws IOException {
-    ZipFile zf = new ZipFile(zipFile);
-    Enumeration<? extends ZipEntry> e;
-    ZipEntry entry;
-    e = zf.entries();
-    while (e.hasMoreElements()) {
-      entry = e.nextElement();
-      for (int i = 0; i < filesToExtract.length; i++) {
-        if (entry.getName().equals(filesToExtract[i])) {
-          checkEntryName(entry.getName());
-          byte[] buffer = new byte[1024];
-          java.io.InputStream in = zf.getInputStream(entry);
-          java.io.BufferedOutputStream out =
-              new java.io.BufferedOutputStream(
-                  new java.io.FileOutputStream(outputPath + "\\" + filesToExtract[i]));
+    try (ZipFile zf = new ZipFile(zipFile)) {
+      Enumeration<? extends ZipEntry> e;
+      ZipEntry entry;
+      e = zf.entries();
+      while (e.hasMoreElements()) {
+        entry = e.nextElement();
+        for (int i = 0; i < filesToExtract.length; i++) {
+          if (entry.getName().equals(filesToExtract[i])) {
+            checkEntryName(entry.getName());
+            byte[] buffer = new byte[1024];
+            try (java.io.InputStream in = zf.getInputStream(entry);
+                java.io.BufferedOutputStream out =
+                    new java.io.BufferedOutputStream(
+                        new java.io.FileOutputStream(outputPath + "\\" + filesToExtract[i]))) {
+              int count;
+              while ((count = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, count);
+              }
+            }
+            break;
+          }
+        }
+      }
+    }
+  }
+
+  public static void unzip(String zipFile, String outputPath) throws IOException {
+    try (ZipFile zf = new ZipFile(zipFile)) {
+      Enumeration<?> e;
+      ZipEntry entry;
+      e = zf.entries();
+      while (e.hasMoreElements()) {
+        entry = (ZipEntry) e.nextElement();
+        checkEntryName(entry.getName());
+
+        byte[] buffer = new byte[1024];
+        try (java.io.InputStream in = zf.getInputStream(entry);
+            java.io.BufferedOutputStream out =
+                new java.io.BufferedOutputStream(
+                    new java.io.FileOutputStream(outputPath + "\\" + entry.getName()))) {
           int count;
           while ((count = in.read(buffer)) >= 0) {
             out.write(buffer, 0, count);
           }
-          in.close();
-          out.flush();
-          out.close();
-          break;
         }
       }
     }
-    zf.close();
-  }
-
-  public static void unzip(String zipFile, String outputPath) throws IOException {
-    ZipFile zf = new ZipFile(zipFile);
-    Enumeration<?> e;
-    ZipEntry entry;
-    e = zf.entries();
-    while (e.hasMoreElements()) {
-      entry = (ZipEntry) e.nextElement();
-      checkEntryName(entry.getName());
-
-      byte[] buffer = new byte[1024];
-      java.io.InputStream in = zf.getInputStream(entry);
-      java.io.BufferedOutputStream out =
-          new java.io.BufferedOutputStream(
-              new java.io.FileOutputStream(outputPath + "\\" + entry.getName()));
-      int count;
-      while ((count = in.read(buffer)) >= 0) {
-        out.write(buffer, 0, count);
-      }
-      in.close();
-      out.flush();
-      out.close();
-    }
-    zf.close();
   }
 
   private static void checkEntryName(String name) throws IOException {

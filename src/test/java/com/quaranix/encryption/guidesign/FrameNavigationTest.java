@@ -5,8 +5,11 @@ import static com.quaranix.encryption.guidesign.ScreenTestSupport.components;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.onEdt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import com.quaranix.encryption.gui.WizardSettings;
 import com.quaranix.encryption.util.Localizer;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -41,6 +44,26 @@ class FrameNavigationTest {
             frame.dispose();
             return null;
          });
+      }
+   }
+
+   @Test
+   void startsWhenSettingsLineIsMissingOrShort() throws Exception {
+      Path settings = Path.of("config/properties.ini");
+      byte[] original = Files.readAllBytes(settings);
+      try {
+         for (String content : new String[] { "Projekt;Mail;Schluesselname;Anzeigetitel\n", "Projekt;Mail;Schluesselname;Anzeigetitel\nEMAIL\n" }) {
+            Files.writeString(settings, content);
+            Frame frame = ScreenTestSupport.startFrame();
+            onEdt(() -> {
+               frame.dispose();
+               return null;
+            });
+            assertEquals(content.endsWith("EMAIL\n") ? "EMAIL" : "", WizardSettings.strgAktuellesProjekt);
+            assertEquals("", WizardSettings.strgAktuellerAnzeigeTitel);
+         }
+      } finally {
+         Files.write(settings, original);
       }
    }
 
