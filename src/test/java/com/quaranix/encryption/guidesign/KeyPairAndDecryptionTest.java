@@ -2,6 +2,7 @@ package com.quaranix.encryption.guidesign;
 
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.answer;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.approve;
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.field;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.onEdt;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.openChooser;
 import static com.quaranix.encryption.guidesign.ScreenTestSupport.openFromMainMenu;
@@ -170,11 +171,5 @@ class KeyPairAndDecryptionTest {
 			"--recipient-file", publicKey.getAbsolutePath(), "-o", output.getPath(), "-e", input.getPath()).inheritIO().start();
 		assertEquals(0, gpg.waitFor());
 		return output;
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 }

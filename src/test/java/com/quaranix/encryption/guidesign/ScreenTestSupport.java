@@ -122,6 +122,13 @@ public final class ScreenTestSupport {
 		waitFor(() -> showingDialog() == null, 20);
 	}
 
+	// a screen's component or value, read from its (private) field
+	public static Object field(Object owner, String name) throws Exception {
+		java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(owner);
+	}
+
 	private static JFileChooser showingFileChooser() {
 		for (Window window : Window.getWindows()) {
 			if (window.isShowing() && !components(window, JFileChooser.class).isEmpty()) {

@@ -1,5 +1,6 @@
 package com.quaranix.encryption.util;
 
+import static com.quaranix.encryption.guidesign.ScreenTestSupport.field;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +13,6 @@ import com.quaranix.encryption.util.Anonymization.AnonymizationParagraph;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -166,12 +166,6 @@ class EncryptionP21AndereTest {
 			}
 		}
 		return bytes.toByteArray();
-	}
-
-	private static Object field(Object owner, String name) throws Exception {
-		Field field = owner.getClass().getDeclaredField(name);
-		field.setAccessible(true);
-		return field.get(owner);
 	}
 
 	private File writePackage(String name, Map<String, String> files) throws Exception {
