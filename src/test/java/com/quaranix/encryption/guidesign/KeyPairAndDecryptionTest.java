@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestMethodOrder;
 import org.junit.jupiter.api.io.TempDir;
 
-/* Jobs 2 and 7: key pair generation and decryption, through their screens and GnuPG (stubs/GnuPG) */
+/* Key pair generation and decryption, through their screens and GnuPG (stubs/GnuPG) */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class KeyPairAndDecryptionTest {
 

@@ -31,7 +31,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
 /*
- * Jobs 4 and 5 (PLAN.md): encrypting §136 and SpiGes packages as the encryption screen does, decrypted with the
+ * Encrypting §136 and SpiGes packages as the encryption screen does, decrypted with the
  * data service's stand-in key.
  * */
 class EncryptionP136SpiGesTest {

@@ -29,7 +29,7 @@ import javax.swing.JComboBox;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/* Jobs 3 and 6: encrypting P21 packages and other files, decrypted again with the data service's stand-in key */
+/* Encrypting P21 packages and other files, decrypted again with the data service's stand-in key */
 class EncryptionP21AndereTest {
 
 	private static final String KEYS = "IK;Entlassender-Standort;Entgeltbereich;KH-internes-Kennzeichen";

@@ -49,7 +49,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Jobs 8 (DQS linkage table) and 9 (depseudonymisation) of PLAN.md, run from their screens the way the main menu opens
+ * The DQS linkage table and the depseudonymisation, run from their screens the way the main menu opens
  * them, and the rules of LinkageTableService and DepseudonymService behind them.
  */
 class LinkageAndDepseudonymTest {
@@ -78,7 +78,7 @@ class LinkageAndDepseudonymTest {
     }
 
     @Test
-    void linkageTableJobWritesVorgangsnummerAndPseudonymBesideTheP136File() throws Exception {
+    void linkageTableWritesVorgangsnummerAndPseudonymBesideTheP136File() throws Exception {
         String stamp = String.valueOf(System.nanoTime());
         File p21 = writeP21Mapping("Mappingdatei_P21_" + IK + "_2025_" + stamp + ".csv", P21_HEADER,
                 IK + ";771234000;2025;F1001;" + IK + "_000000",
@@ -105,7 +105,7 @@ class LinkageAndDepseudonymTest {
     }
 
     @Test
-    void depseudonymisationJobReplacesKnownPseudonymsAndLeavesTheInputAndSheetsWithoutPseudonymColumn() throws Exception {
+    void depseudonymisationReplacesKnownPseudonymsAndLeavesTheInputAndSheetsWithoutPseudonymColumn() throws Exception {
         String stamp = String.valueOf(System.nanoTime());
         File p21 = writeP21Mapping("Mappingdatei_P21_" + IK + "_2025_" + stamp + ".csv", P21_HEADER,
                 IK + ";771234000;2025;F1001;" + IK + "_000000",
