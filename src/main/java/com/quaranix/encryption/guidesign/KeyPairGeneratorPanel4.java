@@ -300,12 +300,9 @@ public class KeyPairGeneratorPanel4 extends javax.swing.JPanel
 			    if (parts.length > 9) {
 				fingerprint = parts[9];
 			    }
-			    ;
 			}
-			;
 			logger.logToFileAndOutput(outline);
 		    }
-		    ;
 
 		    if (keyId != null && fingerprint != null) {
 			logger.logToFileAndOutput("Erfolg KeyID auslesen GPG");
@@ -382,7 +379,6 @@ public class KeyPairGeneratorPanel4 extends javax.swing.JPanel
 					ready = false;
 					logger.logToFileAndOutput("Fehler Key-Loeschung aus Key-Ring GPG: " + stdErr);
 				    }
-				    ;
 			} else {
 			    logger.logToFileAndOutput("Fehler Key-Export GPG: " + stdErr);
 			    ready = false;

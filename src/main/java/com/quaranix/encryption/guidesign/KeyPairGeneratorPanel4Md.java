@@ -113,24 +113,24 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 
 	private boolean SetTextFromProperties(Properties props)
 	{
-		boolean RegenerateBut = true;
+		boolean erstmaligErzeugenTmp = true;
 
 		if (props.containsKey(STRG_IK_NUMMER_FELD_BEZEICHNUNG))
 		{
 			jTextField1.setText(props.getProperty(STRG_IK_NUMMER_FELD_BEZEICHNUNG));
-			RegenerateBut = false;
+			erstmaligErzeugenTmp = false;
 		}
 		if (props.containsKey(STRG_KRANKENHAUS_NAME_FELD_BEZEICHNUNG))
 		{
 			jTextField2.setText(props.getProperty(STRG_KRANKENHAUS_NAME_FELD_BEZEICHNUNG));
-			RegenerateBut = false;
+			erstmaligErzeugenTmp = false;
 		}
 		if (props.containsKey(STRG_MAIL_FELD_BEZEICHNUNG))
 		{
 			jTextField3.setText(props.getProperty(STRG_MAIL_FELD_BEZEICHNUNG));
-			RegenerateBut = false;
+			erstmaligErzeugenTmp = false;
 		}
-		return RegenerateBut;
+		return erstmaligErzeugenTmp;
 	}
 
 	public void SetIsBusy()
@@ -705,26 +705,26 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 
 							strgPath2Batch = strgPath2KeyRingDir + FileUtilities.DIR_SEPARATOR + "GpgGenKeyBatchDatei.txt";
 
-							String[] strasse = new String[12];
-							strasse[0] = "Key-Type: RSA";
-							strasse[1] = "\nKey-Length: 4096";
-							strasse[2] = "\nKey-Usage: sign";
-							strasse[3] = "\nSubkey-Type: RSA";
-							strasse[4] = "\nSubkey-Length: 4096";
-							strasse[5] = "\nSubkey-Usage: encrypt";
-							strasse[6] = "\nName-Real: " + strgIk;
-							strasse[7] = "\nName-Comment: " + strgKh;
-							strasse[8] = "\nName-Email: " + jTextField3.getText();
-							strasse[9] = "\nExpire-Date: 0";
-							strasse[10] = "\n%no-protection";
-							strasse[11] = "\n%commit";
+							String[] astrgGpgKeyGenbefehle = new String[12];
+							astrgGpgKeyGenbefehle[0] = "Key-Type: RSA";
+							astrgGpgKeyGenbefehle[1] = "\nKey-Length: 4096";
+							astrgGpgKeyGenbefehle[2] = "\nKey-Usage: sign";
+							astrgGpgKeyGenbefehle[3] = "\nSubkey-Type: RSA";
+							astrgGpgKeyGenbefehle[4] = "\nSubkey-Length: 4096";
+							astrgGpgKeyGenbefehle[5] = "\nSubkey-Usage: encrypt";
+							astrgGpgKeyGenbefehle[6] = "\nName-Real: " + strgIk;
+							astrgGpgKeyGenbefehle[7] = "\nName-Comment: " + strgKh;
+							astrgGpgKeyGenbefehle[8] = "\nName-Email: " + jTextField3.getText();
+							astrgGpgKeyGenbefehle[9] = "\nExpire-Date: 0";
+							astrgGpgKeyGenbefehle[10] = "\n%no-protection";
+							astrgGpgKeyGenbefehle[11] = "\n%commit";
 
 							try
 							{
 								OutputStream ostream = new FileOutputStream(strgPath2Batch);
-								for (int q = 0; strasse.length > q; q++)
+								for (int q = 0; astrgGpgKeyGenbefehle.length > q; q++)
 								{
-									ostream.write(strasse[q].getBytes());
+									ostream.write(astrgGpgKeyGenbefehle[q].getBytes());
 								}
 								ostream.close();
 							} catch (FileNotFoundException e)
@@ -738,9 +738,9 @@ public class KeyPairGeneratorPanel4Md extends JPanel
 									+ FileUtilities.DIR_SEPARATOR + "GpgGenKeyBatchDatei.txt";
 
 								OutputStream ostream = new FileOutputStream(strgPath2Batch);
-								for (int q = 0; strasse.length > q; q++)
+								for (int q = 0; astrgGpgKeyGenbefehle.length > q; q++)
 								{
-									ostream.write(strasse[q].getBytes());
+									ostream.write(astrgGpgKeyGenbefehle[q].getBytes());
 								}
 								ostream.close();
 							}
