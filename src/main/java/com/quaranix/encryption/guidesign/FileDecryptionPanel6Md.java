@@ -698,11 +698,11 @@ public class FileDecryptionPanel6Md extends JPanel {
 													if (zielFolder.exists()) {
 														// Inhalt des
 														// Zielordners
-														String[] zielFolderMap = zielFolder
+														String[] zielFolderInhalt = zielFolder
 																.list();
 
 														//hier wird entschieden, ob entpackt wurde
-														if (zielFolderMap != null && zielFolderMap.length > 0) {
+														if (zielFolderInhalt != null && zielFolderInhalt.length > 0) {
 															entzippt = true;
 														}
 
@@ -787,7 +787,6 @@ public class FileDecryptionPanel6Md extends JPanel {
 		if (returnVal == JFileChooser.APPROVE_OPTION) {
 
 			String dateiliste = "";
-			File[] fileSelection = fileChooser.getSelectedFiles();
 
 			// Alle gewaehlten Dateien aufzeigen
 			for (int i = 0; i < fileChooser.getSelectedFiles().length; i++) {

@@ -12,6 +12,7 @@ import java.awt.Cursor;
 import java.awt.Font;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -177,7 +178,7 @@ public class FileEncryptionPanel5 extends JPanel {
 		});
 		if (VersionsInfo.EDITION_KEY == "DQS") {
 			jComboBoxChooseDatatype.addItemListener(e -> {
-				if (e.getStateChange() == 1) {
+				if (e.getStateChange() == ItemEvent.SELECTED) {
 					int index = jComboBoxChooseDatatype.getSelectedIndex();
 					switch (index) {
 					case 0:
@@ -191,7 +192,7 @@ public class FileEncryptionPanel5 extends JPanel {
 			});
 		} else {
 			jComboBoxChooseDatatype.addItemListener(e -> {
-				if (e.getStateChange() == 1) {
+				if (e.getStateChange() == ItemEvent.SELECTED) {
 					int index = jComboBoxChooseDatatype.getSelectedIndex();
 					switch (index) {
 					case 0:
@@ -295,14 +296,12 @@ public class FileEncryptionPanel5 extends JPanel {
 			public void actionPerformed(ActionEvent e) {
 				int rVal = fileChooser.showOpenDialog(frame);
 				if (rVal == JFileChooser.APPROVE_OPTION) {
-					String fileNames = "";
 					files = fileChooser.getSelectedFiles();
 					StringJoiner fileNameJoiner = new StringJoiner(", ");
 					for (File file : files) {
 						fileNameJoiner.add(file.getName());
 					}
-					fileNames = fileNameJoiner.toString();
-					jTextFieldChosenFiles.setText(fileNames);
+					jTextFieldChosenFiles.setText(fileNameJoiner.toString());
 					if (!jTextFieldChosenFiles.getText().equals("")) {
 						jButtonEncode.setEnabled(true);
 						jButtonEncode.setBackground(new Color(123, 191, 141));
@@ -619,8 +618,7 @@ public class FileEncryptionPanel5 extends JPanel {
 	}
 
 	public static void addToTextBox(String addText, int cutLastLines) {
-		String currentText = jTextPane5.getText();
-		String retainText = currentText;
+		String retainText = jTextPane5.getText();
 		while (cutLastLines > 0) {
 			retainText = retainText.substring(0, retainText.lastIndexOf(NEW_LINE));
 			cutLastLines--;

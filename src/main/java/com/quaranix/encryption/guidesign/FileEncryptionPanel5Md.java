@@ -452,9 +452,9 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 	}
 
 	private void jButtonSearchActionPerformed() {
-		int isSuccess = fileChooser.showOpenDialog( this.frame );
+		int returnVal = fileChooser.showOpenDialog( this.frame );
 		
-		if ( isSuccess == JFileChooser.APPROVE_OPTION ) {
+		if ( returnVal == JFileChooser.APPROVE_OPTION ) {
 			files = fileChooser.getSelectedFiles();
 			anonymizeType = getSelectedAnonymizationType( anonymizeType );
 			if ( anonymizeType == AnonymizationParagraph.SpiGes )
@@ -467,8 +467,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 				else
 					sj.add( file.getName() );
 			}
-			String formatedString = sj.toString();
-			jTextFieldChosenFiles.setText( formatedString );
+			jTextFieldChosenFiles.setText( sj.toString() );
 			
 			if ( !jTextFieldChosenFiles.getText().equals( "" ) ) {
 				jButtonEncode.setEnabled( true );
@@ -480,7 +479,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 				jButtonEncode.setForeground( COLOR_DISABLED_FOREGROUND );
 			}
 		}
-		if ( isSuccess == JFileChooser.CANCEL_OPTION ) {
+		if ( returnVal == JFileChooser.CANCEL_OPTION ) {
 			if ( !jTextFieldChosenFiles.getText().equals( "" ) ) {
 				jButtonEncode.setEnabled( true );
 				jButtonEncode.setBackground( COLOR_ACCENT );
@@ -686,7 +685,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 		if ( isSuccessfull && encodedPackages != null ) {
 			String resultFile;
 			String showFile;
-			List<String> showLP;
+			List<String> filePathParts;
 			String delimiter = "/";
 
 			String result = Localizer.t("encrypt.success") + NEW_LINE;
@@ -694,10 +693,10 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 				resultFile = element.getPath().replace( "\\", delimiter );
 
 				if ( resultFile.length() > 75 ) {
-					showLP = Arrays.asList( resultFile.split( delimiter ) );
+					filePathParts = Arrays.asList( resultFile.split( delimiter ) );
 					showFile = "";
 					resultFile = "";
-					for ( String part : showLP ) {
+					for ( String part : filePathParts ) {
 						if ( showFile.equalsIgnoreCase( "" ) ) {
 							resultFile = part;
 							showFile = part;
@@ -709,8 +708,7 @@ public class FileEncryptionPanel5Md extends javax.swing.JPanel {
 							resultFile = part;
 						}
 					}
-					resultFile = showFile;
-					resultFile = resultFile.replace( delimiter, "\\" );
+					resultFile = showFile.replace( delimiter, "\\" );
 				}
 				result += Localizer.tf("encrypt.success.file", resultFile) + NEW_LINE;
 			}
