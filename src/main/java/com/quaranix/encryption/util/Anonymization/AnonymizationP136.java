@@ -34,7 +34,6 @@ import javax.xml.xpath.XPath;
 import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathFactory;
 
-import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
@@ -101,7 +100,7 @@ public class AnonymizationP136 {
                
                 List<String> containedCleanupFields = new ArrayList<>();
                 List<String> containedLocationFields = new ArrayList<>();
-                boolean isFirstLine = false;
+                boolean blankLineFound = false;
 
                 while ((line = fileContent.readLine()) != null) {
                     if (!"".equals(line.trim())) {
@@ -111,7 +110,7 @@ public class AnonymizationP136 {
                         wx.write(line, 0, line.length());
                         wx.newLine();
                     } else {
-                        isFirstLine = true;
+                        blankLineFound = true;
                     }
                 }
 
@@ -130,7 +129,7 @@ public class AnonymizationP136 {
                     byte[] initialContent;
 
                     // if blank lines were found, parse the copy written without them
-                    if (isFirstLine) {
+                    if (blankLineFound) {
                         wx.flush();
                         initialContent = outx.toByteArray();
                         wx.close();
@@ -159,8 +158,7 @@ public class AnonymizationP136 {
                     }
                     
                     // clear the text content of et_nummer elements
-                    String ss2 = "et_nummer";
-                    NodeList nl = getNodesByName(xmlDoc, ss2);
+                    NodeList nl = getNodesByName(xmlDoc, "et_nummer");
                     if (nl != null) {
                         for (int i = 0, nll = nl.getLength(); i < nll; i++) {
                             if (nl.item(i).getTextContent() != null && !nl.item(i).getTextContent().trim().isEmpty()) {
@@ -173,8 +171,6 @@ public class AnonymizationP136 {
                         logger.logToFileAndOutput("location_id correction for xml is being processed");
                     	String attributeKey = "";
                         String originalLocationValue = "";
-                        int locationIdCorrectionCount = 0;
-                        Attr targetAttr = null;
                         for (String location_id_field : containedLocationFields) {
                             NodeList nl2 = getNodesByName(xmlDoc, location_id_field);
                             if (nl2 != null) {
@@ -257,11 +253,10 @@ public class AnonymizationP136 {
                     }
                 }
                 w.write(headerString + System.lineSeparator());
-                List<String> LOCATION_ID_LIST_2 = LOCATION_ID_LIST;
                 List<String> headerToCleanupVector2 = Arrays.asList(headerString.toLowerCase().split(";", -1));
                 List<Integer> headerIndexToCleanupVector2 = new ArrayList<>();
                 for (String s2 : headerToCleanupVector2) {
-                    if (LOCATION_ID_LIST_2.contains(s2)) {
+                    if (LOCATION_ID_LIST.contains(s2)) {
                         headerIndexToCleanupVector2.add(headerToCleanupVector2.indexOf(s2));
                     }
                 }
@@ -324,7 +319,7 @@ public class AnonymizationP136 {
     	               
     	                List<String> containedCleanupFields = new ArrayList<>();
     	                List<String> containedLocationFields = new ArrayList<>();
-    	                boolean isFirstLine = false;
+    	                boolean blankLineFound = false;
 
     	                while ((line = fileContent.readLine()) != null) {
     	                    if (!"".equals(line.trim())) {
@@ -334,7 +329,7 @@ public class AnonymizationP136 {
     	                        wx.write(line, 0, line.length());
     	                        wx.newLine();
     	                    } else {
-    	                        isFirstLine = true;
+    	                        blankLineFound = true;
     	                    }
     	                }
 
@@ -353,7 +348,7 @@ public class AnonymizationP136 {
     	                    byte[] initialContent;
 
     	                    // if blank lines were found, parse the copy written without them
-    	                    if (isFirstLine) {
+    	                    if (blankLineFound) {
     	                        wx.flush();
     	                        initialContent = outx.toByteArray();
     	                        wx.close();
@@ -382,8 +377,7 @@ public class AnonymizationP136 {
     	                    }
     	                    
     	                    // clear the text content of et_nummer elements
-    	                    String ss2 = "et_nummer";
-    	                    NodeList nl = getNodesByName(xmlDoc, ss2);
+    	                    NodeList nl = getNodesByName(xmlDoc, "et_nummer");
     	                    if (nl != null) {
     	                        for (int i = 0, nll = nl.getLength(); i < nll; i++) {
     	                            if (nl.item(i).getTextContent() != null && !nl.item(i).getTextContent().trim().isEmpty()) {
@@ -396,8 +390,6 @@ public class AnonymizationP136 {
     	                        logger.logToFileAndOutput("location_id correction for xml is being processed");
     	                    	String attributeKey = "";
     	                        String originalLocationValue = "";
-    	                        int locationIdCorrectionCount = 0;
-    	                        Attr targetAttr = null;
     	                        for (String location_id_field : containedLocationFields) {
     	                            NodeList nl2 = getNodesByName(xmlDoc, location_id_field);
     	                            if (nl2 != null) {
@@ -480,11 +472,10 @@ public class AnonymizationP136 {
     	                    }
     	                }
     	                w.write(headerString + System.lineSeparator());
-    	                List<String> LOCATION_ID_LIST_2 = LOCATION_ID_LIST;
     	                List<String> headerToCleanupVector2 = Arrays.asList(headerString.toLowerCase().split(";", -1));
     	                List<Integer> headerIndexToCleanupVector2 = new ArrayList<>();
     	                for (String s2 : headerToCleanupVector2) {
-    	                    if (LOCATION_ID_LIST_2.contains(s2)) {
+    	                    if (LOCATION_ID_LIST.contains(s2)) {
     	                        headerIndexToCleanupVector2.add(headerToCleanupVector2.indexOf(s2));
     	                    }
     	                }

@@ -144,7 +144,6 @@ public class AnonymizationP21 extends AbstractAnonymization {
                 outputStream.close();
                 writer.close();
             }
-            Object dummy = null;
 
             for (Map.Entry<String, File> file : inputFiles.entrySet()) {
                 if (file.getKey().toLowerCase().contains("fall") ) {
@@ -222,7 +221,6 @@ public class AnonymizationP21 extends AbstractAnonymization {
     private void readAndChangeTheHeader(BufferedWriter writer, BufferedReader reader) throws IOException {
         logger.logToFileAndOutput("reading header");
 
-        String changedHeaderLine = null;
         String [] headerEntries = null;
         String line;
         if ((line = reader.readLine()) != null) {
@@ -231,10 +229,9 @@ public class AnonymizationP21 extends AbstractAnonymization {
             while (!"ik".equals(line.substring(0, 2).toLowerCase()) && !";".equals(line.substring(0, 1))) {
                 line = line.substring(1);
             }
-            changedHeaderLine = line;
 
             writer.write(line + System.lineSeparator());
-            headerEntries = changedHeaderLine.toLowerCase().replaceAll("-", "").replaceAll("_", "").replaceAll(" ", "").split(separator, -1);
+            headerEntries = line.toLowerCase().replaceAll("-", "").replaceAll("_", "").replaceAll(" ", "").split(separator, -1);
         }
 
         fields =headerEntries.length;
@@ -323,7 +320,7 @@ public class AnonymizationP21 extends AbstractAnonymization {
             }
 
             int positionEntgeltbetrag = 9999;
-            int postitionEntgeltart = 9999;
+            int positionEntgeltart = 9999;
             int positionIkKrankenkasse = 9999;
 
             if (isEntgelte) {
@@ -333,7 +330,7 @@ public class AnonymizationP21 extends AbstractAnonymization {
                             positionEntgeltbetrag = positionsConditional.get("entgeltbetrag");
                         }
                         if (positionsConditional.containsKey("entgeltart")) {
-                            postitionEntgeltart = positionsConditional.get("entgeltart");
+                            positionEntgeltart = positionsConditional.get("entgeltart");
                         }
                     }
                 }
@@ -446,10 +443,10 @@ public class AnonymizationP21 extends AbstractAnonymization {
                                 entries[positionEntgeltbetrag] = "0";
                             }
 
-                            if (postitionEntgeltart < 9999) {
-                                field = entries[postitionEntgeltart];
+                            if (positionEntgeltart < 9999) {
+                                field = entries[positionEntgeltart];
                                 if (field.startsWith("4")) {
-                                    entries[postitionEntgeltart] = "";
+                                    entries[positionEntgeltart] = "";
                                 }
                             }
                         }

@@ -15,9 +15,9 @@ public class AnonymizationSpiGes {
     private final CryptoLogger logger;
     private final XmlAnonymizerSpiGes xmlAnonymizer;
 
-    public AnonymizationSpiGes(CryptoLogger logger, boolean isLifeTesting, Map<String, String> locationIdCorrectionMappings) {
+    public AnonymizationSpiGes(CryptoLogger logger, boolean performanceAnalysis, Map<String, String> locationIdCorrectionMappings) {
         this.logger = logger;
-        this.xmlAnonymizer = new XmlAnonymizerSpiGes(logger, isLifeTesting, locationIdCorrectionMappings);
+        this.xmlAnonymizer = new XmlAnonymizerSpiGes(logger, performanceAnalysis, locationIdCorrectionMappings);
     }
 
     public Map<String, byte[]> changeFiles(Map<String, byte[]> inputFiles,

@@ -29,8 +29,8 @@ public class XmlAnonymizerSpiGes extends AbstractAnonymization {
 
 // Constructor
 
-    public XmlAnonymizerSpiGes(CryptoLogger logger, boolean isLifeTesting, Map<String, String> locationIdCorrectionMappings) {
-        super(logger, isLifeTesting, ";");
+    public XmlAnonymizerSpiGes(CryptoLogger logger, boolean performanceAnalysis, Map<String, String> locationIdCorrectionMappings) {
+        super(logger, performanceAnalysis, ";");
         this.locationIdCorrectionMappings = locationIdCorrectionMappings;
     }
 
