@@ -8,22 +8,21 @@ public class DateiKopieren {
     * Kopiert eine Datei in den spezifizierten Zielpfad.
     * Liefert true bei Erfolg, sonst false.
     */
-   public boolean funcKopieren(String quellDatei, String zielVerzeichnis) {
+   public boolean funcKopieren(String quellDatei, String zielDatei) {
       boolean kopiert = true;
 
       try {
          //Zieldatei
-         File fZiel = new File(zielVerzeichnis);
+         File fZiel = new File(zielDatei);
          //falls Datei vorhanden, löschen
          if (fZiel.isFile() && fZiel.exists()) {
             fZiel.delete();
          }
 
-         try (RandomAccessFile ausgabeDatei = new RandomAccessFile(quellDatei, "r");
-               RandomAccessFile in = new RandomAccessFile(zielVerzeichnis, "rw")) {
-            while (in.length() < ausgabeDatei.length()) {
-               var b = ausgabeDatei.read();
-               in.write(b);
+         try (RandomAccessFile datei = new RandomAccessFile(quellDatei, "r");
+               RandomAccessFile neudatei = new RandomAccessFile(zielDatei, "rw")) {
+            while (neudatei.length() < datei.length()) {
+               neudatei.write(datei.read());
             }
          }
       } catch (Exception e) {

@@ -7,12 +7,10 @@ import com.quaranix.encryption.util.Anonymization.AnonymizationParagraph;
 import com.quaranix.encryption.util.Anonymization.AnonymizationSpiGes;
 import com.quaranix.encryption.util.OutputFilesStructure.OutputFileType;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -146,7 +144,7 @@ public class FileEncryption {
 		return gpgOutputFiles;
 	}
 			
-	public List<File> encryptChosenPackageP137(Map<String, byte[]> packageRawFiles, boolean isGui) {
+	public List<File> encryptChosenPackageP136(Map<String, byte[]> packageRawFiles, boolean isGui) {
 		List<File> gpgOutputFiles = new ArrayList<File>();
 		Map<String, Boolean> gpgInputFiles = null; 
 		if (!packageRawFiles.isEmpty() && !workingPath.isEmpty()) {
@@ -166,10 +164,10 @@ public class FileEncryption {
 				if (!anonymizedRawFiles.isEmpty()) 
 				{
 					if (isGui) { FileEncryptionPanel5Md.addToTextBox("Speichern und verschlüsseln..." + System.lineSeparator(), 1); }												
-					saveFilesToZipP137(packageRawFiles, OutputFileType.OriginalFilesPackage);
+					saveFilesToZipP136(packageRawFiles, OutputFileType.OriginalFilesPackage);
 					logger.logToFileAndOutput("original data compressed to: " + fileStructure.GetOutputFilePath(OutputFileType.OriginalFilesPackage));
 					if (isGui) { FileEncryptionPanel5Md.addToTextBox("Originaldaten komprimiert", 0); }
-					gpgInputFiles = saveFilesToZipP137(anonymizedRawFiles, OutputFileType.CleanedUpPackage);
+					gpgInputFiles = saveFilesToZipP136(anonymizedRawFiles, OutputFileType.CleanedUpPackage);
 					logger.logToFileAndOutput("cleaned up data compressed to: " + fileStructure.GetOutputFilePath(OutputFileType.CleanedUpPackage));
 					if (isGui) { FileEncryptionPanel5Md.addToTextBox("Bereinigte Daten komprimiert" + System.lineSeparator(), 0); }	
 				}									
@@ -241,8 +239,6 @@ public class FileEncryption {
 	            File file = rawFile.getValue();	            
 	            if(file.exists()){  
 		        	FileInputStream in = new FileInputStream(file);						        	
-		        	@SuppressWarnings("resource")
-					BufferedReader readBuffer = new BufferedReader(new InputStreamReader(in));			        	
 		        	zos.putNextEntry(new ZipEntry(rawFile.getKey()));
 		        	byte[] bytesIn = new byte[4096];
 		        	int read = 0;	        	
@@ -250,7 +246,6 @@ public class FileEncryption {
 		        	    zos.write(bytesIn, 0, read);
 		        	}
 		        	in.close();				        	
-		        	readBuffer.close();
 		        }
 	        }
 			zos.close();			
@@ -263,7 +258,7 @@ public class FileEncryption {
 	}
 
 	// zips the list of files into a ZIP file
-	private Map<String, Boolean> saveFilesToZipP137(Map<String,byte[]> rawFiles, OutputFileType outputFileType) throws Exception {	
+	private Map<String, Boolean> saveFilesToZipP136(Map<String,byte[]> rawFiles, OutputFileType outputFileType) throws Exception {	
 		Map<String, Boolean> zipFiles = new HashMap<String, Boolean>();
 		try {
 			String zipFilePath = fileStructure.GetOutputFilePath(outputFileType);

@@ -97,7 +97,7 @@ public class FileEncryptionPreparation
 				}
 				else
 				{
-					allArchivesOrDirs = Arrays.asList(files).stream().allMatch(file -> file.isDirectory() || fileIsZip(file));
+					allArchivesOrDirs = Arrays.asList(files).stream().allMatch(file -> file.isDirectory() || fileIsArchive(file));
 
 					if (allArchivesOrDirs)
 					{
@@ -106,11 +106,11 @@ public class FileEncryptionPreparation
 
 						if (anonymizeType == AnonymizationParagraph.P21)
 						{
-							String acceptRepsnibilityConfirmString = Localizer.t("prepare.dialog.pseudonymization.warning"); //$NON-NLS-1$
+							String acceptResponsibilityConfirmString = Localizer.t("prepare.dialog.pseudonymization.warning"); //$NON-NLS-1$
 
 							if (showDialog)
 							{
-								OptionDialogPanel dialog2 = new OptionDialogPanel(parentComponent, securityLayerApplied, acceptRepsnibilityConfirmString, null);
+								OptionDialogPanel dialog2 = new OptionDialogPanel(parentComponent, securityLayerApplied, acceptResponsibilityConfirmString, null);
 								safetyLoss = dialog2.ShowAndRequestChoice();
 							}
 							else
@@ -167,7 +167,7 @@ public class FileEncryptionPreparation
 					{
 						if (anonymizeType == AnonymizationParagraph.P136)
 						{
-							return showStatusWindowP137();
+							return showStatusWindowP136();
 						}
 						else if (anonymizeType == AnonymizationParagraph.P21)
 						{
@@ -212,7 +212,7 @@ public class FileEncryptionPreparation
 				}
 
 				FileEncryption encryption = new FileEncryption(anonymizeType, performanceAnalysis, fpp, mappingValues);
-				List<File> resultTmpFiles = encryption.encryptChosenPackageP137(fpp.getContent(), showDialog);
+				List<File> resultTmpFiles = encryption.encryptChosenPackageP136(fpp.getContent(), showDialog);
 
 				if (encryption.isResultPositive())
 				{
@@ -261,7 +261,7 @@ public class FileEncryptionPreparation
 		return resultFiles;
 	}
 
-	private boolean fileIsZip(File file)
+	private boolean fileIsArchive(File file)
 	{
 		return POSSIBLE_EXTENSIONS_ARCHIVE.contains(getExtension(file.getPath()).toLowerCase(Locale.ROOT));
 	}
@@ -400,7 +400,7 @@ public class FileEncryptionPreparation
 		return dialog2.ShowAndRequestChoice();
 	}
 
-	private Boolean showStatusWindowP137()
+	private Boolean showStatusWindowP136()
 	{
 		StringBuilder linePackage = new StringBuilder();
 		linePackage.append("<br/><table border=\"0\" width=\"500\">");

@@ -204,10 +204,10 @@ public class FilePackage {
 			return PackageStatus.ERROR_NOT_FOUND.toString() + String.join(", ", missing).toUpperCase();
 		}
 		else if (requiredFilesMap.entrySet().stream().anyMatch(e -> (e.getValue() > 1))) {
-			String[] missing = requiredFilesMap.entrySet().stream().filter(e -> (e.getValue() > 1))
+			String[] duplicates = requiredFilesMap.entrySet().stream().filter(e -> (e.getValue() > 1))
 					.map(e -> e.getKey())
 					.toArray(String[]::new);
-			return PackageStatus.ERROR_DUPLICATE.toString() + String.join(", ", missing).toUpperCase();
+			return PackageStatus.ERROR_DUPLICATE.toString() + String.join(", ", duplicates).toUpperCase();
 		}
 		else return "NO STATUS, REPORT ERROR";
 	}

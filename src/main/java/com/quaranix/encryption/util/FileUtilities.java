@@ -249,7 +249,6 @@ public class FileUtilities {
 			}else{
 				destFile = resolveZipEntry(destinationFolder, entry.getName()).getPath();
 				dest = new BufferedOutputStream(new FileOutputStream(destFile));
-				int offset = 0;
 				while((count = zis.read(data)) != -1){
 					dest.write(data, 0, count);
 				}

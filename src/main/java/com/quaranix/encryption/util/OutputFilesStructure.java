@@ -348,7 +348,7 @@ public final class OutputFilesStructure {
       // create random number part, a set of digits to seed the algorithm
       String timeMillis = String.valueOf(System.currentTimeMillis());
       String randomSource =
-          String.valueOf(timeMillis.substring(timeMillis.length() - 10))
+          timeMillis.substring(timeMillis.length() - 10)
               + String.valueOf(ThreadLocalRandom.current().nextLong(10000000000L, Long.MAX_VALUE));
 
       // mix the digits and store as String array
